@@ -601,6 +601,11 @@ public class CAdapter {
 			mRegAdr = mModel.getRegAdr();
 		}
 
+		@Override
+		protected void addPostTaskExtra(Intent i) {
+			i.putExtra(CAdapter.EXTRA_SHOW_FINISH_MESSAGE, mShowFinishMessage);
+		}
+
 		protected CStm8ModelFactory.CModel mModel;
 		protected CStm8ModelFactory.CModelParams mModelParams;
 		protected CStm8ModelFactory.CRegAdr mRegAdr;
@@ -2005,6 +2010,7 @@ public class CAdapter {
 
 		@Override
 		protected void addPostTaskExtra(Intent i) {
+			super.addPostTaskExtra(i);
 			i.putExtra(CAdapter.EXTRA_CPU_ID, mModel.getId());
 		}
 

@@ -533,6 +533,16 @@ public class COptionBytes
 		return res;
 	}
 	
+	public void setReadOutProtectionEnabled(boolean state)
+	{
+		readOutProtectionEnabled = state;
+	}
+	
+	public void setReadOutProtectionLevel(int level)
+	{
+		readOutProtectionLevel = level;
+	}
+	
 	public void setBORLevel(int level)
 	{
 		if ((level >= 0) && (level < getBORLevelCount()))

@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads' AdListener (not served): the callbacks AdView calls.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}

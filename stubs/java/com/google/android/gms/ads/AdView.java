@@ -1,0 +1,39 @@
+// Stand-in for Google Mobile Ads' AdView (not served by the reachable registries): a plain grey
+// block with no network or ad content. loadAd answers through the AdListener on the main thread:
+// loaded when the device reports an active network, else failed with ERROR_CODE_NETWORK_ERROR.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public static final int ERROR_CODE_NETWORK_ERROR = 2;
+    private AdListener mAdListener;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(Color.LTGRAY);
+        setMinimumHeight(50);
+    }
+
+    public void setAdListener(AdListener listener) {
+        mAdListener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo info = (cm == null) ? null : cm.getActiveNetworkInfo();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (mAdListener == null) return;
+                if (info != null && info.isConnected()) mAdListener.onAdLoaded();
+                else mAdListener.onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR);
+            }
+        });
+    }
+}
