@@ -89,7 +89,7 @@ public class CSrecFile extends CTextFirmwareFile
             mCS = 0;
 
             c = getChar();
-            if ((c < '1') || (c > '9'))
+            if ((c < '0') || (c > '9'))
                 return res;
 
             // getChar does not touch mCS, so the type digit stays out of the checksum.
