@@ -161,6 +161,7 @@ public class MenuTasksTest {
         DonationActivity donation = Robolectric.buildActivity(DonationActivity.class, nextStarted(DonationActivity.class)).setup().get();
         MainScreen.idle();
         ListView list = (ListView) donation.findViewById(R.id.lvDonate);
+        assertEquals(DonationActivity.SKU.length, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         donation.findViewById(R.id.btMakePurchase).performClick();
         MainScreen.idle();
