@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -181,6 +182,7 @@ public class MenuTasksTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void adsShowAfterASuccessfulWriteAndTheirFailureMessage() throws Exception {
         assertEquals(View.GONE, adsBlock().getVisibility());
         writeFirmware();
@@ -190,7 +192,11 @@ public class MenuTasksTest {
         shadowOf((ConnectivityManager) screen.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         screen.click(R.id.btSend);
         screen.finishTask();
-        assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.tvAdsMessage).getVisibility());
+        View message = screen.activity.findViewById(R.id.tvAdsMessage);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        // the ad is a banner strip: the message and the log keep their room below it
+        assertEquals(50, screen.activity.findViewById(R.id.adView).getHeight());
+        assertTrue(message.getHeight() > 0 && screen.activity.findViewById(R.id.scrollView).getHeight() > 0);
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdView (not served by the reachable registries): a plain grey
-// block with no network or ad content. loadAd answers through the AdListener on the main thread:
+// banner strip, 50dp high and as wide as it is given, with no network or ad content. loadAd answers through the AdListener on the main thread:
 // loaded when the device reports an active network, else failed with ERROR_CODE_NETWORK_ERROR.
 package com.google.android.gms.ads;
 
@@ -17,7 +17,12 @@ public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.LTGRAY);
-        setMinimumHeight(50);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                Math.round(50 * getResources().getDisplayMetrics().density));
     }
 
     public void setAdListener(AdListener listener) {
