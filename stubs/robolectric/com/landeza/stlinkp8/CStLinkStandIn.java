@@ -117,11 +117,10 @@ public class CStLinkStandIn {
 
     public boolean isReadOutProtected() {
         byte rop = mMemory[CStm8Const.OPTION_BYTES_BASE];
-        if (mModel.getMemoryModel() == CStm8ModelFactory.MEMORY_MODEL_S)
-            return rop == (byte) 0xAA;
-        if (mModel.getLine() == CStm8ModelFactory.LINE_STM8LX01)
-            return rop == (byte) 0xAA;
-        return rop != (byte) 0xAA;
+        // STM8S and STM8L101 protect with 0xAA; the other STM8L lines are unprotected only at 0xAA
+        boolean aaProtects = (mModel.getMemoryModel() == CStm8ModelFactory.MEMORY_MODEL_S)
+                || (mModel.getLine() == CStm8ModelFactory.LINE_STM8LX01);
+        return (rop == (byte) 0xAA) == aaProtects;
     }
 
     /**
