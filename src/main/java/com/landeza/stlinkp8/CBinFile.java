@@ -43,6 +43,7 @@ public class CBinFile extends CFirmwareFile {
                     size = reader.read(buf);
                 }
             } catch (Exception e) {
+                isReadSuccess = false;
                 setLastErrorStr("Error of reading file " + this.mFileName);
             } finally {
                 try {

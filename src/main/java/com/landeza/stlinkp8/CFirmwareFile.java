@@ -132,7 +132,7 @@ public abstract class CFirmwareFile {
                 // the head.
                 if (tailSize > 0) {
                     System.arraycopy(tail, 0, workBuf, 0, tailSize);
-                } else if (prevPage != null && prevPage.Length % size != 0 && page.Address - (prevPage.Address + prevPage.Length) < size) {
+                } else if (prevPage != null && prevPage.Length % size != 0 && page.Address - (prevPage.Address + prevPage.Length) < headSize) {
                     int cutSize = prevPage.Length % size;
                     System.arraycopy(prevPage.Data, prevPage.Length - cutSize, workBuf, 0, cutSize);
                     prevPage.Length -= cutSize;

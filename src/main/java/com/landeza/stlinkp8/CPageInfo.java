@@ -29,7 +29,7 @@ public class CPageInfo
 
 		public int getS()
 		{
-			return mStartAddress;
+			return mSize;
 		}
 
 		public boolean isClear()

@@ -48,6 +48,13 @@ public abstract class CTextFirmwareFile extends CFirmwareFile
 			// Cleared first, so only errors raised while parsing decide the result.
 			clearLastError();
 			fillPageList();
+			try
+			{
+				mReader.close();
+			}
+			catch (Exception e)
+			{
+			}
 
 			if (!isLastErrorSet())
 			{

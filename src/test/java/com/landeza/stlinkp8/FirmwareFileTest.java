@@ -82,6 +82,29 @@ public class FirmwareFileTest {
         assertArrayEquals(bytes(9, 8), Arrays.copyOf(in.getPage(1).Data, 2));
     }
 
+    private static CMemPage page(int address, byte... data) {
+        CMemPage page = new CMemPage(16);
+        page.Address = address;
+        page.Length = data.length;
+        System.arraycopy(data, 0, page.Data, 0, data.length);
+        return page;
+    }
+
+    @Test
+    public void alignedPagesKeepEveryByteAtItsAddress() {
+        CHexFile file = new CHexFile("unused");
+        file.setMemPageSize(16);
+        // 0x8000..0x8005, then 0x8009..0x800B: the second page starts a word after the first ends
+        file.addPageToList(page(0x8000, bytes(1, 2, 3, 4, 5, 6)));
+        file.addPageToList(page(0x8009, bytes(7, 8, 9)));
+        file.alignPages(CFirmwareFile.Alignment.ALIGN_4, (byte) 0xFF);
+        assertEquals(2, file.getPageCount());
+        assertEquals(6, file.getPage(0).Length);
+        assertArrayEquals(bytes(1, 2, 3, 4, 5, 6), Arrays.copyOf(file.getPage(0).Data, 6));
+        assertEquals(0x8008, file.getPage(1).Address);
+        assertArrayEquals(bytes(0xFF, 7, 8, 9), Arrays.copyOf(file.getPage(1).Data, 4));
+    }
+
     @Test
     public void srecReadsDataRecordsAndRefusesABrokenOne() throws Exception {
         // S1 at 0x8000 with 01 02 03, S2 at 0x10020 with 55; each checksum makes the byte sum 0xFF
