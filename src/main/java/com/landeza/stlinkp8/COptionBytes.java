@@ -571,8 +571,8 @@ public class COptionBytes
 		if ( ((data & 1) != 0) )
 		{
 			BORLevel = ((data & 0x0E) >> 1) + 1;
-			if (BORLevel > getBORLevelCount())
-				BORLevel = getBORLevelCount();
+			if (BORLevel >= getBORLevelCount())
+				BORLevel = getBORLevelCount() - 1;
 		}
 		else
 			BORLevel = 0;

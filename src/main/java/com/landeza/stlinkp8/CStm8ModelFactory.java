@@ -483,10 +483,11 @@ public class CStm8ModelFactory {
 
 		/**
 		 * The line check overrides the table, so every LINE_STM8LX01 model reports 0 even where
-		 * the table lists EEPROM, as for MODEL_STM8L001J3. This method does not build mParams
-		 * itself, so for any other line the model must already be initialized.
+		 * the table lists EEPROM, as for MODEL_STM8L001J3.
 		 */
 		public int getEeepromSize() {
+
+			checkInitialized();
 
 			if (getLine() == LINE_STM8LX01) {
 				return 0;
@@ -593,11 +594,12 @@ public class CStm8ModelFactory {
 		}
 
 		/**
-		 * mDensity is filled only by init(), so before initialization it is 0 and the default of
-		 * 64 is returned. Density 4 maps to 128-byte pages on STM8S and STM8AF and to 256-byte
-		 * pages on STM8L and STM8AL.
+		 * Density 4 maps to 128-byte pages on STM8S and STM8AF and to 256-byte pages on STM8L and
+		 * STM8AL.
 		 */
 		public int getEepromPageSize() {
+
+			checkInitialized();
 			int EepromPageSize = 64;
 
 			switch (mDensity) {
@@ -629,9 +631,9 @@ public class CStm8ModelFactory {
 		// Region types: 1 flash, 2 RAM, 3 EEPROM, 4 registers, 0 none
 		public int getRegionTypeByAddress(int addr) {
 
-			// Ranges are tested in the order flash, RAM, EEPROM, and the first match wins. Each
-			// range includes its start and excludes start plus size. Example: with 32 KiB flash,
-			// addresses 0x8000 through 0xFFFF are flash and 0x10000 is not.
+			// Ranges are tested in the order flash, RAM, EEPROM, registers, and the first match
+			// wins. Each range includes its start and excludes start plus size. Example: with 32 KiB
+			// flash, addresses 0x8000 through 0xFFFF are flash and 0x10000 is not.
 			checkInitialized();
 
 			int regionType;
@@ -658,8 +660,9 @@ public class CStm8ModelFactory {
 					if ((addr >= startAddr) && (addr < (startAddr + size))) {
 						regionType = 3;
 					} else {
-						startAddr = 0;
-						size = mParams.RamSize;
+						// the hardware registers, 0x5000 to 0x57FF
+						startAddr = 0x5000;
+						size = 0x800;
 						if ((addr >= startAddr) && (addr < (startAddr + size))) {
 							regionType = 4;
 						} else {

@@ -35,6 +35,10 @@ public class ModelAndOptionBytesTest {
         assertEquals(4, model(CStm8ModelFactory.MODEL_STM8AF6269).getDensity());
         assertEquals(2, model(CStm8ModelFactory.MODEL_STM8AL313).getDensity());
         assertEquals(64, model(CStm8ModelFactory.MODEL_STM8S103F3).getEepromPageSize());
+        // EEPROM getters asked first, on models no other call has set up yet
+        CStm8ModelFactory factory = CStm8ModelFactory.getInstance();
+        assertEquals(2048, factory.getModelById(CStm8ModelFactory.MODEL_STM8L162R8).getEeepromSize());
+        assertEquals(256, factory.getModelById(CStm8ModelFactory.MODEL_STM8L152R8).getEepromPageSize());
     }
 
     @Test
@@ -47,6 +51,7 @@ public class ModelAndOptionBytesTest {
         assertEquals(CStm8Const.REGION_TYPE_EEPROM_DATA, m.getRegionTypeByAddress(0x4000));
         assertEquals(CStm8Const.REGION_TYPE_EEPROM_DATA, m.getRegionTypeByAddress(0x427F));
         assertEquals(CStm8Const.REGION_TYPE_UNKNOWN, m.getRegionTypeByAddress(0x4280));
+        assertEquals(4, m.getRegionTypeByAddress(m.getRegAdr().FLASH_CR1));
         assertEquals(CStm8Const.REGION_TYPE_UNKNOWN, model(CStm8ModelFactory.MODEL_STM8L101F3).getRegionTypeByAddress(0x1000));
     }
 
