@@ -28,6 +28,11 @@ public class CStLinkStandIn {
      */
     public static volatile CStLinkStandIn sCurrent;
 
+    /**
+     * A memory read at this address brings no data back, as from a chip that stopped answering.
+     */
+    public volatile int failingReadAddress = -1;
+
     private static final int PRODUCT_ID = 0x3748;
     private static final int OPTION_BYTES_SIZE = 0x80;
 
@@ -202,10 +207,10 @@ public class CStLinkStandIn {
                 break;
             }
             case 0x0B: // read memory request
-                mReadBuf = readMemory(address, length);
+                mReadBuf = (address == failingReadAddress) ? null : readMemory(address, length);
                 break;
             case 0x0C: // fetch the data read
-                mReply = (mReadBuf == null) ? new byte[0] : mReadBuf;
+                mReply = mReadBuf;
                 break;
         }
     }

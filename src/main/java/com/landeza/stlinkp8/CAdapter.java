@@ -1828,6 +1828,7 @@ public class CAdapter {
 
 			if (!swimInitSession()) {
 				setErrorString(CGeneral.getResString(R.string.str_error_swim_init_session_failed));
+				hexFile.close();
 				return 1;
 			}
 
@@ -1835,6 +1836,7 @@ public class CAdapter {
 			if (checkReadProtection()) {
 				setErrorString("Read out protection is set");
 				Result = false;
+				hexFile.close();
 				swimExit();
 				return 1;
 			}
@@ -1869,7 +1871,7 @@ public class CAdapter {
 					chunkSize = lastBlockSize;
 				}
 				if (!swimReadMemBlock((int) chunkAddress, dataBuf, chunkSize)) {
-					S = String.format("Read memory failed by address 0x%08H", chunkAddress);
+					S = String.format("Read memory failed by address 0x%08X", chunkAddress);
 					setErrorString(S);
 					Result = false;
 					break;
@@ -1880,7 +1882,7 @@ public class CAdapter {
 				reloadWatchDog();
 			}
 			mShowFinishMessage = true;
-			mFinishMessage = CGeneral.getResString(R.string.str_result_download_good);
+			if (Result) mFinishMessage = CGeneral.getResString(R.string.str_result_download_good);
 			hexFile.close();
 
 			swimExit();
@@ -1947,7 +1949,7 @@ public class CAdapter {
 					blockCount++;
 					Failed = !swimReadMemBlock(page.Address, dataBuf, page.Length);
 					if (Failed) {
-						S = String.format("Read memory failed by address 0x%08H", page.Address);
+						S = String.format("Read memory failed by address 0x%08X", page.Address);
 						setErrorString(S);
 						break;
 					}
@@ -2233,7 +2235,11 @@ public class CAdapter {
 			byte[] dataBuf = new byte[blocksize];
 			int address = 0x8000;
 			for (int i = 0; i < mModelParams.flashBlockCount; i++) {
-				Result = swimReadMemBlock(address, dataBuf, mModelParams.flashBlockSize);
+				Result = !swimReadMemBlock(address, dataBuf, mModelParams.flashBlockSize);
+				if (Result) {
+					setErrorString(String.format("Read memory failed by address 0x%08X", address));
+					break;
+				}
 
 				// Result is set when a non-blank byte is found
 				Result = false;
@@ -2327,7 +2333,11 @@ public class CAdapter {
 			for (int i = 0; i < blockCount; i++) {
 				S = String.format("Read block, address 0x%06X, size 0x%02X", address, blockSize);
 				logStr(S, CAdapter.LOG_LEVEL_GENERAL);
-				swimReadMemBlock(address, dataBuf, dataBuf.length);
+				Result = !swimReadMemBlock(address, dataBuf, dataBuf.length);
+				if (Result) {
+					setErrorString(String.format("Read memory failed by address 0x%08X", address));
+					break;
+				}
 
 				// Result is set when a non-blank byte is found
 				Result = false;
@@ -2413,7 +2423,10 @@ public class CAdapter {
 			mOptionBytes.setModel(mModel);
 
 			byte[] ob = new byte[32];
-			swimReadMemBlock(0x4800, ob, ob.length);
+			if (!swimReadMemBlock(0x4800, ob, ob.length)) {
+				setErrorString(String.format("Read memory failed by address 0x%08X", 0x4800));
+				return false;
+			}
 
 			boolean rpEnabled = false;
 			switch (mModel.getSeries()) {
@@ -2448,7 +2461,7 @@ public class CAdapter {
 				case 3:
 					mOptionBytes.setUBC(ob[2]);
 					mOptionBytes.setUserConfig(0, ob[8]);
-					if (mModel.getSeries() != 769) {
+					if (mModel.getLine() != 769) {
 						mOptionBytes.setBORData(ob[10]);
 					}
 					break;
@@ -2588,7 +2601,7 @@ public class CAdapter {
 			logStr("Set Watchdog options", CAdapter.LOG_LEVEL_GENERAL);
 			if (!writeOptionByteSingleL(8, mOptionBytes.getUserConfig(0))) return Result;
 
-			if (mModel.getSeries() != 769) {
+			if (mModel.getLine() != 769) {
 				logStr("Set BOR", CAdapter.LOG_LEVEL_GENERAL);
 				if (!writeOptionByteSingleL(10, mOptionBytes.getBORData())) return Result;
 			}
@@ -2732,9 +2745,8 @@ public class CAdapter {
 
 			if (Failed) {
 				logError("Erase failed");
-			} else {
-				swimExit();
 			}
+			swimExit();
 
 			return Failed ? 1 : 0;
 		}
@@ -2868,12 +2880,14 @@ public class CAdapter {
 
 				if (!checkReadProtection()) {
 					logStr("success", CAdapter.LOG_LEVEL_GENERAL);
+					swimExit();
 					return 0;
 				} else {
 					logError("Readout protection is not removed");
 				}
 			}
 
+			swimExit();
 
 			return 1;
 		}
@@ -2927,6 +2941,7 @@ public class CAdapter {
 
 					if (checkReadProtection()) {
 						logStr("success", CAdapter.LOG_LEVEL_GENERAL);
+						swimExit();
 						return 0;
 					} else {
 						logError("Readout protection is not set");
@@ -2934,6 +2949,7 @@ public class CAdapter {
 				}
 			}
 
+			swimExit();
 			return 1;
 		}
 	}

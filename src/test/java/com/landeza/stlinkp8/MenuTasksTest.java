@@ -4,6 +4,7 @@ import static com.landeza.stlinkp8.MainActivityTest.hexRecord;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,10 @@ public class MenuTasksTest {
         runMenuTask(R.id.menu_action_compare, false);
         assertTrue(MainScreen.dialogMessage().contains("Difference at address 0x00008004"));
         assertTrue(MainScreen.dialogMessage().contains("in flash:  05 06 70 08"));
+
+        screen.stLink.failingReadAddress = 0x8000;
+        runMenuTask(R.id.menu_action_compare, false);
+        assertTrue(MainScreen.dialogMessage(), MainScreen.dialogMessage().contains("Read memory failed by address 0x00008000"));
     }
 
     @Test
@@ -75,6 +80,10 @@ public class MenuTasksTest {
         assertArrayEquals(new byte[2], screen.stLink.peek(0x9FFE, 2));
         runMenuTask(R.id.menu_action_check_blank, false);
         assertEquals("Flash is blank", MainScreen.dialogMessage());
+
+        screen.stLink.failingReadAddress = 0x8000;
+        runMenuTask(R.id.menu_action_check_blank, false);
+        assertTrue(MainScreen.dialogMessage(), MainScreen.dialogMessage().contains("Read memory failed by address 0x00008000"));
     }
 
     @Test
@@ -109,6 +118,12 @@ public class MenuTasksTest {
         assertEquals(2, hex.getPageCount());
         assertEquals(0, hex.getPage(0).Data[15]);
         assertArrayEquals(new byte[]{(byte) 0x81, 0x5A, 0}, java.util.Arrays.copyOf(hex.getPage(1).Data, 3));
+
+        screen.stLink.failingReadAddress = 0x80FF;
+        screen.menu(R.id.menu_action_download);
+        shadowOf(screen.activity).receiveResult(nextStarted(DownloadSettingsActivity.class), Activity.RESULT_OK, null);
+        screen.finishTask();
+        assertEquals("Failed\nRead memory failed by address 0x000080FF\n", MainScreen.dialogMessage());
     }
 
     @Test
@@ -121,6 +136,10 @@ public class MenuTasksTest {
         assertEquals(0, screen.stLink.peek(0x4010, 1)[0]);
         runMenuTask(R.id.menu_action_eeprom_check_blank, false);
         assertEquals("EEPROM is blank", MainScreen.dialogMessage());
+
+        screen.stLink.failingReadAddress = 0x4000;
+        runMenuTask(R.id.menu_action_eeprom_check_blank, false);
+        assertTrue(MainScreen.dialogMessage(), MainScreen.dialogMessage().contains("Read memory failed by address 0x00004000"));
     }
 
     @Test
@@ -155,6 +174,25 @@ public class MenuTasksTest {
         COptionBytes.getInstance().setUBC((byte) 0);
         runMenuTask(R.id.menu_action_option_bytes, false);
         assertEquals(5, COptionBytes.getInstance().getUBC());
+
+        // an option-byte read that fails opens no editor
+        shadowOf(screen.activity).clearNextStartedActivities();
+        screen.stLink.failingReadAddress = 0x4800;
+        runMenuTask(R.id.menu_action_option_bytes, false);
+        assertNull(shadowOf(screen.activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void stm8l101OptionBytesLeaveTheBorByteAlone() throws Exception {
+        int l101 = CStm8ModelFactory.MODEL_STM8L101F3;
+        screen = new MainScreen(l101, true);
+        screen.connect();
+        screen.selectCpu(l101);
+        screen.stLink.poke(0x480A, (byte) 0x76);
+        runMenuTask(R.id.menu_action_option_bytes, false);
+        shadowOf(screen.activity).receiveResult(nextStarted(OptionByteActivity.class), Activity.RESULT_OK, null);
+        screen.finishTask();
+        assertEquals(0x76, screen.stLink.peek(0x480A, 1)[0]);
     }
 
     private DonationActivity openDonation() {
