@@ -228,7 +228,7 @@ public class CStLinkStandIn {
             return data;
         }
         boolean protectedArea = inRange(address, CStm8Const.FLASH_BASE, mFlashSize)
-                || inRange(address, mModel.getBaseAddressEeprom(), mModel.getEeepromSize());
+                || inRange(address, mModel.getBaseAddressEeprom(), mModel.getEepromSize());
         if (protectedArea && isReadOutProtected())
             return data;
         for (int i = 0; i < length; i++) {
@@ -264,7 +264,7 @@ public class CStLinkStandIn {
                 copyIn(address, data);
             }
             endProgramming();
-        } else if (inRange(address, mModel.getBaseAddressEeprom(), mModel.getEeepromSize())) {
+        } else if (inRange(address, mModel.getBaseAddressEeprom(), mModel.getEepromSize())) {
             if (!mDataUnlocked) {
                 mIapsrEvents |= CStm8Const.MASK_FLASH_IAPSR_WR_PG_DIS;
                 return;
@@ -282,7 +282,7 @@ public class CStLinkStandIn {
                 // removing read-out protection erases the flash and the EEPROM
                 Arrays.fill(mMemory, CStm8Const.FLASH_BASE, CStm8Const.FLASH_BASE + mFlashSize, (byte) 0);
                 int eeprom = mModel.getBaseAddressEeprom();
-                Arrays.fill(mMemory, eeprom, eeprom + mModel.getEeepromSize(), (byte) 0);
+                Arrays.fill(mMemory, eeprom, eeprom + mModel.getEepromSize(), (byte) 0);
             }
             endProgramming();
         } else {

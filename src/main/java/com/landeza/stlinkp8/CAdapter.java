@@ -257,7 +257,7 @@ public class CAdapter {
 		int interfaceCnt = mUsbDevice.getInterfaceCount();
 		if (makeLog) logStr("interfaceCount = " + Integer.toString(interfaceCnt));
 
-		int intefraceIndex = -1;
+		int interfaceIndex = -1;
 		for (int i = 0; i < interfaceCnt; i++) {
 			UsbInterface intf = mUsbDevice.getInterface(i);
 			if (makeLog) {
@@ -267,15 +267,15 @@ public class CAdapter {
 
 			// vendor specific interface class
 			if (intf.getInterfaceClass() == 255) {
-				intefraceIndex = i;
+				interfaceIndex = i;
 				break;
 			}
 		}
 
-		if (intefraceIndex < 0) {
+		if (interfaceIndex < 0) {
 			if (makeLog) logStr("could not find interface");
 		} else {
-			mInterface = mUsbDevice.getInterface(intefraceIndex);
+			mInterface = mUsbDevice.getInterface(interfaceIndex);
 
 			if (mInterface.getEndpointCount() == 0) {
 				if (makeLog) logStr("could not find endpoint");
@@ -845,16 +845,16 @@ public class CAdapter {
 			copyWORDToBuf(mSendBuf, 2, length);
 			copyDWORDToBuf(mSendBuf, 4, address);
 			// the first 8 bytes go with the command, the rest is sent separately
-			int mpl = length > 8 ? 8 : length;
-			System.arraycopy(buf, 0, mSendBuf, 8, mpl);
+			int firstLength = length > 8 ? 8 : length;
+			System.arraycopy(buf, 0, mSendBuf, 8, firstLength);
 			sendData(mSendBuf, 16, 5);
 			if (length > 8) {
-				int mpl2 = length - 8;
-				byte[] mb2 = new byte[mpl2];
-				System.arraycopy(buf, 8, mb2, 0, mpl2);
+				int restLength = length - 8;
+				byte[] restBuf = new byte[restLength];
+				System.arraycopy(buf, 8, restBuf, 0, restLength);
 				// Timeout is 30 ms per started 512 bytes of the remainder. A 136-byte block leaves
 				// 128 bytes, giving 30 ms; a 1032-byte block leaves 1024, giving (2+1)*30 = 90 ms.
-				sendData(mb2, mpl2, 30 * ((mpl2 >> 9) + 1));
+				sendData(restBuf, restLength, 30 * ((restLength >> 9) + 1));
 				SystemClock.sleep(2);
 			}
 			swimWaitGoodStatus(5, 5);
@@ -1257,7 +1257,7 @@ public class CAdapter {
 		 * Writes value and its complement at 0x4800+offset and the next byte. For offset 1 and
 		 * value 0x3C, 0x4801 gets 3C and 0x4802 gets C3.
 		 */
-		protected boolean writOptionBytesCompPairS(int addressOffset, byte value, String comment) {
+		protected boolean writeOptionBytesCompPairS(int addressOffset, byte value, String comment) {
 			boolean Result = false;
 
 			if (comment != null) logStr(comment, CAdapter.LOG_LEVEL_GENERAL);
@@ -1361,7 +1361,7 @@ public class CAdapter {
 				setErrorString("Readout protection removing is failed");
 			} else {
 				for (int i = 1; i <= 5; i++) {
-					setRes = writOptionBytesCompPairS(i * 2 - 1, (byte) 0, String.format("Set OPT%d", i));
+					setRes = writeOptionBytesCompPairS(i * 2 - 1, (byte) 0, String.format("Set OPT%d", i));
 					if (!setRes) logStr("failed", CAdapter.LOG_LEVEL_GENERAL);
 				}
 				Result = true;
@@ -1519,7 +1519,7 @@ public class CAdapter {
 		protected void printEepromInfo() {
 			String S =
 					String.format("Eeprom start address 0x%06X\n", mModel.getBaseAddressEeprom()) +
-					String.format("Eeprom size 0x%04X\n", mModel.getEeepromSize());
+					String.format("Eeprom size 0x%04X\n", mModel.getEepromSize());
 			logStr(S, CAdapter.LOG_LEVEL_GENERAL);
 		}
 
@@ -2325,7 +2325,7 @@ public class CAdapter {
 			int blockSize = 64;
 			// Any remainder beyond whole 64-byte blocks is not checked. A size of 100 checks only
 			// bytes 0..63.
-			int blockCount = mModel.getEeepromSize() / blockSize;
+			int blockCount = mModel.getEepromSize() / blockSize;
 			mStage.NextStage(CGeneral.getResString(R.string.str_stage_read_compare), blockCount);
 			updateStage(mStage);
 			byte[] dataBuf = new byte[blockSize];
@@ -2544,12 +2544,12 @@ public class CAdapter {
 
 			value = mOptionBytes.getUBC();
 			String S = "Set UBC, value " + Integer.toString(value);
-			if (!writOptionBytesCompPairS(1, mOptionBytes.getUBC(), S)) return Result;
-			if (!writOptionBytesCompPairS(3, mOptionBytes.getAfr(), "Set AFR")) return Result;
+			if (!writeOptionBytesCompPairS(1, mOptionBytes.getUBC(), S)) return Result;
+			if (!writeOptionBytesCompPairS(3, mOptionBytes.getAfr(), "Set AFR")) return Result;
 			logStr("Write user config", CAdapter.LOG_LEVEL_GENERAL);
-			if (!writOptionBytesCompPairS(5, mOptionBytes.getUserConfig(0), "Set Misc.option")) return Result;
-			if (!writOptionBytesCompPairS(7, mOptionBytes.getUserConfig(1), "Set clock option")) return Result;
-			if (!writOptionBytesCompPairS(9, (byte) 0, "Set HSECNT")) return Result;
+			if (!writeOptionBytesCompPairS(5, mOptionBytes.getUserConfig(0), "Set Misc.option")) return Result;
+			if (!writeOptionBytesCompPairS(7, mOptionBytes.getUserConfig(1), "Set clock option")) return Result;
+			if (!writeOptionBytesCompPairS(9, (byte) 0, "Set HSECNT")) return Result;
 			if (mOptionBytes.readOutProtectionEnabled) {
 				if (!writeOptionByteSingleS(0, (byte) 0xaa)) return Result;
 			}
@@ -2800,7 +2800,7 @@ public class CAdapter {
 			swimReadByte(mRegAdr.FLASH_IAPSR);
 
 			int blockSize = mModel.getEepromPageSize();
-			int blockNumber = mModel.getEeepromSize() / blockSize;
+			int blockNumber = mModel.getEepromSize() / blockSize;
 			mStage.NextStage(CGeneral.getResString(R.string.str_stage_eeprom_erasing), blockNumber);
 			updateStage(mStage);
 

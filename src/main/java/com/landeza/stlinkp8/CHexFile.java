@@ -10,7 +10,7 @@ public class CHexFile extends CTextFirmwareFile
 	 * Upper 16 address bits of the last extended address record written, kept unshifted (0x0001
 	 * for 0x10000). writeData compares against it to decide when a new type 4 record is needed.
 	 */
-	private int mCurrentHiAdress;
+	private int mCurrentHiAddress;
 	
 	public CHexFile(String FileName)
 	{
@@ -27,7 +27,7 @@ public class CHexFile extends CTextFirmwareFile
 	protected void fillPageList()
 	{
 		mPageList.clear();
-		int currentHiAdress = 0;
+		int currentHiAddress = 0;
 		CHexRecord Rec = new CHexRecord();
 		
 		String S;
@@ -49,7 +49,7 @@ public class CHexFile extends CTextFirmwareFile
 					switch (Rec.RecType)
 					{
 						case CHexRecord.REC_TYPE_DATA:
-							recAddress = currentHiAdress + Rec.Address;
+							recAddress = currentHiAddress + Rec.Address;
 							// E.g. page size 128 and address 0x1085 give page 0x1080 and a shift
 							// of 5.
 							recPageAddress = recAddress - recAddress % mMemPageSize;
@@ -97,8 +97,8 @@ public class CHexFile extends CTextFirmwareFile
 						case CHexRecord.REC_TYPE_EXT_ADDRESS:
 							// Type 4 data is big-endian and becomes bits 16 to 31; bytes 00 01
 							// give an offset of 0x10000 added to later data records.
-							currentHiAdress = (YarConverter.ByteToUInt(Rec.Data[0]) << 8) + YarConverter.ByteToUInt(Rec.Data[1]);
-							currentHiAdress = currentHiAdress << 16;
+							currentHiAddress = (YarConverter.ByteToUInt(Rec.Data[0]) << 8) + YarConverter.ByteToUInt(Rec.Data[1]);
+							currentHiAddress = currentHiAddress << 16;
 							break;
 						case CHexRecord.REC_TYPE_END_OF_FILE:
 							isFileEnd = true;
@@ -274,7 +274,7 @@ public class CHexFile extends CTextFirmwareFile
 		}
 		mWriteMode = true;
 		// Starts at segment 0, so data below 0x10000 needs no extended address record.
-		mCurrentHiAdress = 0;
+		mCurrentHiAddress = 0;
 		return res;
 	}
 	
@@ -336,10 +336,10 @@ public class CHexFile extends CTextFirmwareFile
 				record.DataLen = addressEnd - address;
 			int hiAddress = address >> 16;
 			int loAddress = address & 0xFFFF;
-			if (hiAddress != mCurrentHiAdress)
+			if (hiAddress != mCurrentHiAddress)
 			{
 				writeHiAddress(hiAddress);
-				mCurrentHiAdress = hiAddress;
+				mCurrentHiAddress = hiAddress;
 			}
 			record.Address = loAddress;
 			System.arraycopy(data, pos, record.Data, 0, record.DataLen);

@@ -21,10 +21,10 @@ public class CMemPage implements Comparable
 		Data = new byte[mPageSize];
 	}
 	
-	public CMemPage(int PageSize, byte filValue)
+	public CMemPage(int PageSize, byte fillValue)
 	{
 		this(PageSize);
-		Arrays.fill(Data, filValue);
+		Arrays.fill(Data, fillValue);
 		Length = mPageSize;
 	}
 	

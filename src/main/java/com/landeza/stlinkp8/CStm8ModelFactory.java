@@ -485,7 +485,7 @@ public class CStm8ModelFactory {
 		 * The line check overrides the table, so every LINE_STM8LX01 model reports 0 even where
 		 * the table lists EEPROM, as for MODEL_STM8L001J3.
 		 */
-		public int getEeepromSize() {
+		public int getEepromSize() {
 
 			checkInitialized();
 
@@ -652,10 +652,10 @@ public class CStm8ModelFactory {
 					regionType = 2;
 				} else {
 
-					// getEeepromSize() is 0 for LINE_STM8LX01 models, so no address is typed as
+					// getEepromSize() is 0 for LINE_STM8LX01 models, so no address is typed as
 					// EEPROM for them.
 					startAddr = getBaseAddressEeprom();
-					size = getEeepromSize();
+					size = getEepromSize();
 
 					if ((addr >= startAddr) && (addr < (startAddr + size))) {
 						regionType = 3;

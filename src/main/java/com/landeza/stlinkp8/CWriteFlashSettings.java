@@ -99,7 +99,7 @@ public class CWriteFlashSettings {
             SETTING_SET_READOUT_PROTECTION, "SROP",
             CGeneral.getResString(R.string.str_write_settings_srop)
     );
-    private CSetting mSettingsGoAfterProgrammming = new CSetting(
+    private CSetting mSettingsGoAfterProgramming = new CSetting(
             SETTING_GO_AFTER_PROGRAMMING, "GOAP",
             CGeneral.getResString(R.string.str_write_settings_goap)
     );
@@ -138,7 +138,7 @@ public class CWriteFlashSettings {
     }
 
     public boolean getGoAfterProgramming() {
-        return mSettingsGoAfterProgrammming.getValue();
+        return mSettingsGoAfterProgramming.getValue();
     }
 
     public boolean getUnsetWriteProtection() {

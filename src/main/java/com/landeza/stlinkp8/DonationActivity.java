@@ -157,9 +157,9 @@ public class DonationActivity extends Activity {
                             ConsumeParams consumeParams = consumeParamsBuilder.build();
                             mBillingClient.consumeAsync(consumeParams, mConsumeResponseListener);
                         } else if (isNeedAcknowledge) {
-                            AcknowledgePurchaseParams.Builder acknAcknowledgePurchaseParamsBuilder = AcknowledgePurchaseParams.newBuilder();
-                            acknAcknowledgePurchaseParamsBuilder.setPurchaseToken(purchase.getPurchaseToken());
-                            AcknowledgePurchaseParams acknowledgePurchaseParams = acknAcknowledgePurchaseParamsBuilder.build();
+                            AcknowledgePurchaseParams.Builder acknowledgePurchaseParamsBuilder = AcknowledgePurchaseParams.newBuilder();
+                            acknowledgePurchaseParamsBuilder.setPurchaseToken(purchase.getPurchaseToken());
+                            AcknowledgePurchaseParams acknowledgePurchaseParams = acknowledgePurchaseParamsBuilder.build();
                             mBillingClient.acknowledgePurchase(acknowledgePurchaseParams, mAcknowledgePurchaseResponseListener);
                         }
 
@@ -298,7 +298,7 @@ public class DonationActivity extends Activity {
 
         // Runs last because billing callbacks write to the list, adapter and message view created
         // above.
-        initBlling();
+        initBilling();
     }
 
     @Override
@@ -339,7 +339,7 @@ public class DonationActivity extends Activity {
     }
 
     // ----------------------------------------------------
-    private void initBlling() {
+    private void initBilling() {
         BillingClient.Builder builder = BillingClient.newBuilder(this);
         {builder.enablePendingPurchases();}
         builder.setListener(mPurchasesUpdatedListener);

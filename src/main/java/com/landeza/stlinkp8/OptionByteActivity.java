@@ -86,7 +86,7 @@ public class OptionByteActivity extends Activity {
         updateControls();
     }
 
-    private void uncheckAllWRiteProtectPages() {
+    private void uncheckAllWriteProtectPages() {
         mOptionBytes.uncheckAllWRP();
         mWriteProtectAdapter.notifyDataSetChanged();
         updateControls();
@@ -291,7 +291,7 @@ public class OptionByteActivity extends Activity {
         mBtUncheckAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                uncheckAllWRiteProtectPages();
+                uncheckAllWriteProtectPages();
             }
         });
 

@@ -22,7 +22,7 @@ public class ModelAndOptionBytesTest {
         assertEquals(128 * 1024, s207.flashSize);
         assertEquals(128, s207.flashBlockSize);
         assertEquals(1024, s207.flashBlockCount);
-        assertEquals(0, model(CStm8ModelFactory.MODEL_STM8L001J3).getEeepromSize());
+        assertEquals(0, model(CStm8ModelFactory.MODEL_STM8L001J3).getEepromSize());
         assertEquals(0x1000, model(CStm8ModelFactory.MODEL_STM8L152C6).getBaseAddressEeprom());
     }
 
@@ -37,7 +37,7 @@ public class ModelAndOptionBytesTest {
         assertEquals(64, model(CStm8ModelFactory.MODEL_STM8S103F3).getEepromPageSize());
         // EEPROM getters asked first, on models no other call has set up yet
         CStm8ModelFactory factory = CStm8ModelFactory.getInstance();
-        assertEquals(2048, factory.getModelById(CStm8ModelFactory.MODEL_STM8L162R8).getEeepromSize());
+        assertEquals(2048, factory.getModelById(CStm8ModelFactory.MODEL_STM8L162R8).getEepromSize());
         assertEquals(256, factory.getModelById(CStm8ModelFactory.MODEL_STM8L152R8).getEepromPageSize());
     }
 
