@@ -1573,12 +1573,12 @@ public class CAdapter {
 		 * Bit 1 of FLASH_IAPSR clear means flash is locked. isDataLocked uses bit 3 the same way.
 		 */
 		protected boolean isFlashLocked() {
-			byte res = (byte) swimReadByte(mRegAdr.FLASH_IAPSR);
+			byte res = swimReadByte(mRegAdr.FLASH_IAPSR);
 			return (res&(1<<1)) == 0;
 		}
 
 		protected boolean isDataLocked() {
-			byte res = (byte) swimReadByte(mRegAdr.FLASH_IAPSR);
+			byte res = swimReadByte(mRegAdr.FLASH_IAPSR);
 			return (res&(1<<3)) == 0;
 		}
 

@@ -428,7 +428,7 @@ public class OptionByteActivity extends Activity {
                 convertView = getLayoutInflater().inflate(R.layout.option_byte_config_item, null);
             }
 
-            COptionBytes.CCheckItemConfig item = (COptionBytes.CCheckItemConfig) getItem(position);
+            COptionBytes.CCheckItemConfig item = getItem(position);
 
             CheckBox cb = (CheckBox) convertView.findViewById(R.id.cbConfig);
             cb.setText(item.toString());

@@ -68,26 +68,26 @@ public class ST_Link
 		public static final byte STLINK_DEV_DEBUG_MODE        = 2;
 		public static final byte STLINK_DEV_SWIM_MODE         = 3;
 
-		public static final int REGISTER_DBGMCU_IDCODE        = (int) 0xE0042000;
+		public static final int REGISTER_DBGMCU_IDCODE        = 0xE0042000;
 		/**
 		 * On Cortex-M0 targets the ID code register sits in peripheral space at this address, not
 		 * at the private-bus address above.
 		 */
-		public static final int REGISTER_DBGMCU_IDCODE_M0     = (int) 0x40015800;
-		public static final int REGISTER_AIRCR                = (int) 0xE000ED0C;
-		public static final int REGISTER_DEMCR                = (int) 0xE000EDFC;
-		public static final int REGISTER_DHCSR                = (int)0xE000EDF0;
-		public static final int REGISTER_RCC_CR               = (int)0x40023800;
-		public static final int REGISTER_RCC_CFGR             = (int)0x40023808;
-		public static final int REGISTER_FLASH_ACR            = (int)0x40023C00;
+		public static final int REGISTER_DBGMCU_IDCODE_M0     = 0x40015800;
+		public static final int REGISTER_AIRCR                = 0xE000ED0C;
+		public static final int REGISTER_DEMCR                = 0xE000EDFC;
+		public static final int REGISTER_DHCSR                = 0xE000EDF0;
+		public static final int REGISTER_RCC_CR               = 0x40023800;
+		public static final int REGISTER_RCC_CFGR             = 0x40023808;
+		public static final int REGISTER_FLASH_ACR            = 0x40023C00;
 		public static final int REGISTER_MPU_CTRL             = 0xE000ED94;
 
-		public static final int FLAG_AIR_SYSRESETREQ          = (int)0x00000004;
+		public static final int FLAG_AIR_SYSRESETREQ          = 0x00000004;
 		/**
 		 * AIRCR ignores any write whose upper halfword lacks this key, so a reset request is
 		 * written as FLAG_AIR_KEY | FLAG_AIR_SYSRESETREQ = 0x05FA0004.
 		 */
-		public static final int FLAG_AIR_KEY                  = (int)0x05FA0000;
+		public static final int FLAG_AIR_KEY                  = 0x05FA0000;
 		
 		public static final int FLAG_DEMCR_CORERESET          = 0x00000001;
 
@@ -95,7 +95,7 @@ public class ST_Link
 		 * DHCSR likewise drops writes without this key; halting with debug enabled writes
 		 * 0xA05F0000 | HALT | DEBUGEN = 0xA05F0003.
 		 */
-		public static final int FLAG_DHCSR_DBGKEY             = (int)0xA05F0000;
+		public static final int FLAG_DHCSR_DBGKEY             = 0xA05F0000;
 		public static final int FLAG_DHCSR_HALT               = 0x00000002;
 		public static final int FLAG_DHCSR_STEP               =  0x00000004;
 		/**
