@@ -1307,8 +1307,8 @@ public class CAdapter {
 		}
 
 		/**
-		 * Needs both the data and the flash unlock. Series 1 and 4 use the S path, 2 and 3 the L
-		 * path. Any other series returns false without an error string.
+		 * Needs both the data and the flash unlock. STM8AF and STM8S use the S path, STM8AL and
+		 * STM8L the L path. Any other series returns false without an error string.
 		 */
 		protected boolean unsetReadoutProtect() {
 			boolean Result = false;
@@ -1324,12 +1324,12 @@ public class CAdapter {
 			}
 
 			switch (mModel.getSeries()) {
-				case 1:
-				case 4:
+				case CStm8ModelFactory.SERIES_STM8AF:
+				case CStm8ModelFactory.SERIES_STM8S:
 					Result = unsetReadoutProtect_S();
 					break;
-				case 2:
-				case 3:
+				case CStm8ModelFactory.SERIES_STM8AL:
+				case CStm8ModelFactory.SERIES_STM8L:
 					Result = unsetReadoutProtect_L();
 					break;
 			}
@@ -1374,7 +1374,7 @@ public class CAdapter {
 			boolean setRes = false;
 
 			byte value;
-			if (mModel.getLine() != 769) {
+			if (mModel.getLine() != CStm8ModelFactory.LINE_STM8LX01) {
 				value = (byte) 0xaa;
 			} else {
 				value = (byte) 0;
@@ -1408,12 +1408,12 @@ public class CAdapter {
 			}
 
 			switch (mModel.getSeries()) {
-				case 1:
-				case 4:
+				case CStm8ModelFactory.SERIES_STM8AF:
+				case CStm8ModelFactory.SERIES_STM8S:
 					Result = setReadoutProtection_S();
 					break;
-				case 2:
-				case 3:
+				case CStm8ModelFactory.SERIES_STM8AL:
+				case CStm8ModelFactory.SERIES_STM8L:
 					Result = setReadoutProtection_L();
 					break;
 			}
@@ -1429,7 +1429,7 @@ public class CAdapter {
 
 		protected boolean setReadoutProtection_L() {
 			byte value;
-			if (mModel.getLine() != 769) {
+			if (mModel.getLine() != CStm8ModelFactory.LINE_STM8LX01) {
 				value = 0;
 			} else {
 				value = (byte) 0xaa;
@@ -1447,9 +1447,9 @@ public class CAdapter {
 			}
 
 			switch (mModel.getSeries()) {
-				case 1:
-				case 4:
-					// For series 1 and 4, a broken complement pair at bytes 1..2 counts as
+				case CStm8ModelFactory.SERIES_STM8AF:
+				case CStm8ModelFactory.SERIES_STM8S:
+					// For STM8AF and STM8S, a broken complement pair at bytes 1..2 counts as
 					// protected. Otherwise the state depends on byte 0 equal to 0xaa.
 					if (ob[1] != (byte) ~ob[2]) {
 						Result = true;
@@ -1457,9 +1457,9 @@ public class CAdapter {
 						Result = (ob[0] == (byte) 0xaa);
 					}
 					break;
-				case 2:
-				case 3:
-					if (mModel.getLine() == 769) {
+				case CStm8ModelFactory.SERIES_STM8AL:
+				case CStm8ModelFactory.SERIES_STM8L:
+					if (mModel.getLine() == CStm8ModelFactory.LINE_STM8LX01) {
 						Result = (ob[0] == (byte) 0xaa);
 					} else {
 						Result = (ob[0] != (byte) 0xaa);
@@ -2396,9 +2396,9 @@ public class CAdapter {
 		}
 
 		/**
-		 * Reads 32 bytes at 0x4800. Here, protection on series 1 and 4 is judged only by the
-		 * complement pair at bytes 1 and 2. The field offsets (1, 3, 5, 7 for series 1/4; 2, 8, 10
-		 * for 2/3) must match those written in setOptionBytes_S and setOptionBytes_L.
+		 * Reads 32 bytes at 0x4800. Here, protection on STM8AF and STM8S is judged only by the
+		 * complement pair at bytes 1 and 2. The field offsets (1, 3, 5, 7 for STM8AF/STM8S; 2, 8,
+		 * 10 for STM8AL/STM8L) must match those written in setOptionBytes_S and setOptionBytes_L.
 		 */
 		public boolean readOptionBytes() {
 			boolean Result = true;
@@ -2406,10 +2406,10 @@ public class CAdapter {
 
 			boolean seriesSupported = false;
 			switch (mModel.getSeries()) {
-				case 1:
-				case 2:
-				case 3:
-				case 4:
+				case CStm8ModelFactory.SERIES_STM8AF:
+				case CStm8ModelFactory.SERIES_STM8AL:
+				case CStm8ModelFactory.SERIES_STM8L:
+				case CStm8ModelFactory.SERIES_STM8S:
 					seriesSupported = true;
 					break;
 			}
@@ -2430,13 +2430,13 @@ public class CAdapter {
 
 			boolean rpEnabled = false;
 			switch (mModel.getSeries()) {
-				case 1:
-				case 4:
+				case CStm8ModelFactory.SERIES_STM8AF:
+				case CStm8ModelFactory.SERIES_STM8S:
 					rpEnabled = ob[1] != (byte) ~ob[2];
 					break;
-				case 2:
-				case 3:
-					if (mModel.getLine() == 769) {
+				case CStm8ModelFactory.SERIES_STM8AL:
+				case CStm8ModelFactory.SERIES_STM8L:
+					if (mModel.getLine() == CStm8ModelFactory.LINE_STM8LX01) {
 						rpEnabled = ob[0] == (byte) 0xaa;
 					} else {
 						rpEnabled = ob[0] != (byte) 0xaa;
@@ -2446,9 +2446,9 @@ public class CAdapter {
 			mOptionBytes.setReadOutProtectionEnabled(rpEnabled);
 
 			switch (mModel.getSeries()) {
-				case 1:
-				case 4:
-					// While protected, the series 1 and 4 fields are left as they were in
+				case CStm8ModelFactory.SERIES_STM8AF:
+				case CStm8ModelFactory.SERIES_STM8S:
+					// While protected, the STM8AF and STM8S fields are left as they were in
 					// mOptionBytes.
 					if (!rpEnabled) {
 						mOptionBytes.setUBC(ob[1]);
@@ -2457,11 +2457,11 @@ public class CAdapter {
 						mOptionBytes.setUserConfig(1, ob[7]);
 					}
 					break;
-				case 2:
-				case 3:
+				case CStm8ModelFactory.SERIES_STM8AL:
+				case CStm8ModelFactory.SERIES_STM8L:
 					mOptionBytes.setUBC(ob[2]);
 					mOptionBytes.setUserConfig(0, ob[8]);
-					if (mModel.getLine() != 769) {
+					if (mModel.getLine() != CStm8ModelFactory.LINE_STM8LX01) {
 						mOptionBytes.setBORData(ob[10]);
 					}
 					break;
@@ -2572,7 +2572,7 @@ public class CAdapter {
 				logStr("Remove ROP", CAdapter.LOG_LEVEL_GENERAL);
 
 				byte value;
-				if (mModel.getLine() != 769) {
+				if (mModel.getLine() != CStm8ModelFactory.LINE_STM8LX01) {
 					value = (byte) 0xaa;
 				} else {
 					value = 0;
@@ -2601,7 +2601,7 @@ public class CAdapter {
 			logStr("Set Watchdog options", CAdapter.LOG_LEVEL_GENERAL);
 			if (!writeOptionByteSingleL(8, mOptionBytes.getUserConfig(0))) return Result;
 
-			if (mModel.getLine() != 769) {
+			if (mModel.getLine() != CStm8ModelFactory.LINE_STM8LX01) {
 				logStr("Set BOR", CAdapter.LOG_LEVEL_GENERAL);
 				if (!writeOptionByteSingleL(10, mOptionBytes.getBORData())) return Result;
 			}
@@ -2610,7 +2610,7 @@ public class CAdapter {
 				logStr("Set ROP", CAdapter.LOG_LEVEL_GENERAL);
 
 				byte value2;
-				if (mModel.getLine() != 769) {
+				if (mModel.getLine() != CStm8ModelFactory.LINE_STM8LX01) {
 					value2 = 0;
 				} else {
 					value2 = (byte) 0xaa;
@@ -2639,12 +2639,12 @@ public class CAdapter {
 			}
 
 			switch (mModel.getSeries()) {
-				case 1:
-				case 4:
+				case CStm8ModelFactory.SERIES_STM8AF:
+				case CStm8ModelFactory.SERIES_STM8S:
 					Result = setOptionBytes_S();
 					break;
-				case 2:
-				case 3:
+				case CStm8ModelFactory.SERIES_STM8AL:
+				case CStm8ModelFactory.SERIES_STM8L:
 					Result = setOptionBytes_L();
 					break;
 			}

@@ -87,18 +87,18 @@ public class COptionBytes
 	private void fillUserConfigList()
 	{
 		mUserConfigList.clear();
-		if ( (series == 3) || (series == 2) )
+		if ( (series == CStm8ModelFactory.SERIES_STM8L) || (series == CStm8ModelFactory.SERIES_STM8AL) )
 		{
 			// User config: IWDG_HW, IWDG_HALT
 			mUserConfigList.add(new CCheckItemConfig(CONFIG_IWDG_HW));
 			mUserConfigList.add(new CCheckItemConfig(CONFIG_IWDG_HALT));
-			if (mModel.getLine() != 769)
+			if (mModel.getLine() != CStm8ModelFactory.LINE_STM8LX01)
 			{	// User config: WWDG_HW, WWDG_HALT
 				mUserConfigList.add(new CCheckItemConfig(CONFIG_WWDG_HW));
 				mUserConfigList.add(new CCheckItemConfig(CONFIG_WWDG_HALT));
 			}
 		}
-		if ( (series == 4) || (series == 1) )
+		if ( (series == CStm8ModelFactory.SERIES_STM8S) || (series == CStm8ModelFactory.SERIES_STM8AF) )
 		{
 			// User config: IWDG_HW, WWDG_HW, WWDG_HALT, LSI_EN
 			mUserConfigList.add(new CCheckItemConfig(CONFIG_IWDG_HW));
@@ -259,9 +259,9 @@ public class COptionBytes
 		if ((index >= 0) && (index < USER_CONFIG_SIZE))
 			userConfig[index] = data;
 		
-		// Series 2 and 3: bit 0 IWDG_HW, 1 IWDG_HALT, 2 WWDG_HW, 3 WWDG_HALT. E.g. 0x05 sets
+		// STM8AL and STM8L: bit 0 IWDG_HW, 1 IWDG_HALT, 2 WWDG_HW, 3 WWDG_HALT. E.g. 0x05 sets
 		// IWDG_HW and WWDG_HW.
-		if (((series == 3) || (series == 2)) && (index == 0))
+		if (((series == CStm8ModelFactory.SERIES_STM8L) || (series == CStm8ModelFactory.SERIES_STM8AL)) && (index == 0))
 			{
 			setConfigStateByTag(CONFIG_WWDG_HALT, (data & (1 << 3)) != 0);
 			setConfigStateByTag(CONFIG_WWDG_HW, (data & (1 << 2)) != 0);
@@ -269,8 +269,8 @@ public class COptionBytes
 			setConfigStateByTag(CONFIG_IWDG_HW, (data & 1) != 0);
 		}
 		
-		// Series 1 and 4 use another order: bit 0 WWDG_HALT, 1 WWDG_HW, 2 IWDG_HW, 3 LSI_EN.
-		if (((series == 4) || (series == 1)) && (index == 0))
+		// STM8AF and STM8S use another order: bit 0 WWDG_HALT, 1 WWDG_HW, 2 IWDG_HW, 3 LSI_EN.
+		if (((series == CStm8ModelFactory.SERIES_STM8S) || (series == CStm8ModelFactory.SERIES_STM8AF)) && (index == 0))
 			{
 			setConfigStateByTag(CONFIG_WWDG_HALT, (data & (1 << 0)) != 0);
 			setConfigStateByTag(CONFIG_WWDG_HW, (data & (1 << 1)) != 0);
@@ -341,7 +341,7 @@ public class COptionBytes
 	public byte getUserConfig(int index)
 	{
 		byte res = 0;
-		if (((series == 3) || (series == 2)) && (index == 0))
+		if (((series == CStm8ModelFactory.SERIES_STM8L) || (series == CStm8ModelFactory.SERIES_STM8AL)) && (index == 0))
 			{
 			if (getConfigStateByTag(CONFIG_IWDG_HW))
 				res |= (1 << 0);
@@ -352,7 +352,7 @@ public class COptionBytes
 			if (getConfigStateByTag(CONFIG_WWDG_HALT))
 				res |= (1 << 3);
 		}
-		if (((series == 1) || (series == 4)) && (index == 0))
+		if (((series == CStm8ModelFactory.SERIES_STM8AF) || (series == CStm8ModelFactory.SERIES_STM8S)) && (index == 0))
 			{
 			if (getConfigStateByTag(CONFIG_WWDG_HALT))
 				res |= (1 << 0);
@@ -526,9 +526,9 @@ public class COptionBytes
 		boolean res = false;
 		switch(series)
 		{
-		case 2: 
-		case 3: 
-			res = mModel.getLine() != 769; break;
+		case CStm8ModelFactory.SERIES_STM8AL:
+		case CStm8ModelFactory.SERIES_STM8L:
+			res = mModel.getLine() != CStm8ModelFactory.LINE_STM8LX01; break;
 		}
 		return res;
 	}

@@ -461,10 +461,10 @@ public class CStm8ModelFactory {
 		}
 
 		/**
-		 * A model with no series returns 0, the value of MEMORY_MODEL_UNKNOWN.
+		 * A model with no series returns MEMORY_MODEL_UNKNOWN.
 		 */
 		public int getMemoryModel() {
-			int model = 0;
+			int model = MEMORY_MODEL_UNKNOWN;
 
 			switch (mSeriesId) {
 			case SERIES_STM8S:
@@ -527,19 +527,19 @@ public class CStm8ModelFactory {
 		 */
 		public int getDensity() {
 
-			int density = 1;
+			int density = CStm8Const.DENSITY_LOW;
 			switch (mSeriesId) {
 			case SERIES_STM8S:
 				// Every STM8S207/208 model counts as density 4 whatever its flash size, so the 32
 				// KiB 207C6 gets 4, not 2.
 				if (mLine == LINE_STM8S207_208) {
-					density = 4;
-				} else if (mParams.flashSize <= 0x2000) {
-					density = 1;
-				} else if (mParams.flashSize <= 0x8000) {
-					density = 2;
+					density = CStm8Const.DENSITY_HIGH;
+				} else if (mParams.flashSize <= SIZE_8_K) {
+					density = CStm8Const.DENSITY_LOW;
+				} else if (mParams.flashSize <= SIZE_32_K) {
+					density = CStm8Const.DENSITY_MEDIUM;
 				} else {
-					density = 4;
+					density = CStm8Const.DENSITY_HIGH;
 				}
 				;
 				break;
@@ -548,14 +548,14 @@ public class CStm8ModelFactory {
 				// give.
 				if ((mId == CStm8ModelFactory.MODEL_STM8L152R6)
 						|| (mId == CStm8ModelFactory.MODEL_STM8L151R6)) {
-					density = 3;
+					density = CStm8Const.DENSITY_MEDIUM_PLUS;
 				} else {
-					if (mParams.flashSize <= 0x2000) {
-						density = 1;
-					} else if (mParams.flashSize <= 0x8000) {
-						density = 2;
+					if (mParams.flashSize <= SIZE_8_K) {
+						density = CStm8Const.DENSITY_LOW;
+					} else if (mParams.flashSize <= SIZE_32_K) {
+						density = CStm8Const.DENSITY_MEDIUM;
 					} else {
-						density = 4;
+						density = CStm8Const.DENSITY_HIGH;
 					}
 					;
 				}
@@ -563,30 +563,30 @@ public class CStm8ModelFactory {
 				break;
 			case SERIES_STM8AL:
 				// STM8AL never reaches density 1. The 8 KiB and the 32 KiB parts both get 2.
-				if (mParams.flashSize <= 0x8000) {
-					density = 2;
+				if (mParams.flashSize <= SIZE_32_K) {
+					density = CStm8Const.DENSITY_MEDIUM;
 				} else {
-					density = 4;
+					density = CStm8Const.DENSITY_HIGH;
 				}
 				;
 				break;
 			case SERIES_STM8AF:
 				// MODEL_STM8AF6269 is density 4 although its 32 KiB flash would give 2.
 				if (mId == CStm8ModelFactory.MODEL_STM8AF6269) {
-					density = 4;
-				} else if (mParams.flashSize <= 0x2000) {
-					density = 1;
-				} else if (mParams.flashSize <= 0x8000) {
-					density = 2;
+					density = CStm8Const.DENSITY_HIGH;
+				} else if (mParams.flashSize <= SIZE_8_K) {
+					density = CStm8Const.DENSITY_LOW;
+				} else if (mParams.flashSize <= SIZE_32_K) {
+					density = CStm8Const.DENSITY_MEDIUM;
 				} else {
-					density = 4;
+					density = CStm8Const.DENSITY_HIGH;
 				}
 				;
 				break;
 
 			// A model whose series was never set gets density 0.
 			default:
-				density = 0;
+				density = CStm8Const.DENSITY_UNKNOWN;
 				break;
 			}
 			return density;
@@ -603,16 +603,16 @@ public class CStm8ModelFactory {
 			int EepromPageSize = 64;
 
 			switch (mDensity) {
-			case 1:
+			case CStm8Const.DENSITY_LOW:
 				EepromPageSize = 64;
 				break;
-			case 2:
+			case CStm8Const.DENSITY_MEDIUM:
 				EepromPageSize = 128;
 				break;
-			case 3:
+			case CStm8Const.DENSITY_MEDIUM_PLUS:
 				EepromPageSize = 256;
 				break;
-			case 4:
+			case CStm8Const.DENSITY_HIGH:
 				if ((mSeriesId == SERIES_STM8S) || (mSeriesId == SERIES_STM8AF)) {
 					EepromPageSize = 128;
 				} else {
@@ -638,18 +638,18 @@ public class CStm8ModelFactory {
 
 			int regionType;
 
-			int startAddr = 0x8000;
+			int startAddr = CStm8Const.FLASH_BASE;
 			int size = mParams.flashSize;
 
 			if ((addr >= startAddr) && (addr < (startAddr + size))) {
-				regionType = 1;
+				regionType = CStm8Const.REGION_TYPE_FLASH;
 			} else {
 
-				startAddr = 0;
+				startAddr = CStm8Const.RAM_BASE;
 				size = mParams.RamSize;
 
 				if ((addr >= startAddr) && (addr < (startAddr + size))) {
-					regionType = 2;
+					regionType = CStm8Const.REGION_TYPE_RAM;
 				} else {
 
 					// getEepromSize() is 0 for LINE_STM8LX01 models, so no address is typed as
@@ -658,7 +658,7 @@ public class CStm8ModelFactory {
 					size = getEepromSize();
 
 					if ((addr >= startAddr) && (addr < (startAddr + size))) {
-						regionType = 3;
+						regionType = CStm8Const.REGION_TYPE_EEPROM_DATA;
 					} else {
 						// the hardware registers, 0x5000 to 0x57FF
 						startAddr = 0x5000;
@@ -666,7 +666,7 @@ public class CStm8ModelFactory {
 						if ((addr >= startAddr) && (addr < (startAddr + size))) {
 							regionType = 4;
 						} else {
-							regionType = 0;
+							regionType = CStm8Const.REGION_TYPE_UNKNOWN;
 						}
 						;
 					}
@@ -681,7 +681,7 @@ public class CStm8ModelFactory {
 
 		private int getLineL() {
 
-			int line = 0;
+			int line = LINE_UNKNOWN;
 
 			switch (mId) {
 			case MODEL_STM8L050J3:
@@ -701,7 +701,7 @@ public class CStm8ModelFactory {
 				line = LINE_STM8LX01;
 				break;
 			default:
-				line = 0;
+				line = LINE_UNKNOWN;
 			}
 
 			return line;
@@ -710,7 +710,7 @@ public class CStm8ModelFactory {
 
 		private int getLineS() {
 
-			int line = 0;
+			int line = LINE_UNKNOWN;
 			switch (mId) {
 
 			case MODEL_STM8S207K6:
@@ -739,7 +739,7 @@ public class CStm8ModelFactory {
 				line = LINE_STM8S207_208;
 				break;
 			default:
-				line = 0;
+				line = LINE_UNKNOWN;
 				break;
 			}
 
@@ -752,7 +752,7 @@ public class CStm8ModelFactory {
 		 */
 		public int getLine() {
 
-			int line = 0;
+			int line = LINE_UNKNOWN;
 
 			switch (mSeriesId) {
 			case SERIES_STM8S:
@@ -762,7 +762,7 @@ public class CStm8ModelFactory {
 				line = getLineL();
 				break;
 			default:
-				line = 0;
+				line = LINE_UNKNOWN;
 			}
 
 			return line;
@@ -778,7 +778,7 @@ public class CStm8ModelFactory {
 			boolean ret;
 			switch (mSeriesId) {
 			case SERIES_STM8S:
-				if (getModelParams().flashSize < 16 * 1024) {
+				if (getModelParams().flashSize < SIZE_16_K) {
 					ret = false;
 				} else {
 					ret = true;
@@ -852,20 +852,20 @@ public class CStm8ModelFactory {
 			switch (model.getSeries()) {
 			case SERIES_STM8AF:
 			case SERIES_STM8S:
-				FLASH_CR1 = 0x505A;
-				FLASH_CR2 = 0x505B;
-				FLASH_NCR2 = 0x505C;
-				FLASH_PUKR = 0x5062;
-				FLASH_DUKR = 0x5064;
-				FLASH_IAPSR = 0x505F;
+				FLASH_CR1 = CStm8Const.REG_FLASH_STM8S_CR1;
+				FLASH_CR2 = CStm8Const.REG_FLASH_STM8S_CR2;
+				FLASH_NCR2 = CStm8Const.REG_FLASH_STM8S_NCR2;
+				FLASH_PUKR = CStm8Const.REG_FLASH_STM8S_PUKR;
+				FLASH_DUKR = CStm8Const.REG_FLASH_STM8S_DUKR;
+				FLASH_IAPSR = CStm8Const.REG_FLASH_STM8S_IAPSR;
 				break;
 			case SERIES_STM8AL:
 			case SERIES_STM8L:
-				FLASH_CR1 = 0x5050;
-				FLASH_CR2 = 0x5051;
-				FLASH_PUKR = 0x5052;
-				FLASH_DUKR = 0x5053;
-				FLASH_IAPSR = 0x5054;
+				FLASH_CR1 = CStm8Const.REG_FLASH_STM8L_CR1;
+				FLASH_CR2 = CStm8Const.REG_FLASH_STM8L_CR2;
+				FLASH_PUKR = CStm8Const.REG_FLASH_STM8L_PUKR;
+				FLASH_DUKR = CStm8Const.REG_FLASH_STM8L_DUKR;
+				FLASH_IAPSR = CStm8Const.REG_FLASH_STM8L_IAPSR;
 				break;
 			default:
 				break;

@@ -136,11 +136,11 @@ public class OptionByteActivity extends Activity {
 
             // Warn about enabled read-out protection for some series
             switch (mModel.getSeries()) {
-                // Only series 1 and 4 get the warning, and only when read-out protection is
+                // Only STM8AF and STM8S get the warning, and only when read-out protection is
                 // already enabled. It is shown from onStart, so it appears again each time the
                 // screen becomes visible.
-                case 1:
-                case 4:
+                case CStm8ModelFactory.SERIES_STM8AF:
+                case CStm8ModelFactory.SERIES_STM8S:
                     isReadoutProtectionWarningNeedShow = mOptionBytes.readOutProtectionEnabled;
                     break;
                 default:
