@@ -644,10 +644,9 @@ public class CAdapter {
 			int Timeout = 10;
 
 			clearSendBuf();
-			// Java bytes are signed, so -12 is 0xF4. It is the leading byte of every swim* command
-			// in this class.
-			mSendBuf[0] = -12;
-			mSendBuf[1] = 9;
+			// COMMAND_SWIM leads every swim* command in this class.
+			mSendBuf[0] = ST_Link.COMMAND_SWIM;
+			mSendBuf[1] = ST_Link.SWIM_GET_STATUS;
 			sendData(mSendBuf, 16, 5);
 			getData(mGetBuf, Size, Timeout);
 			mSwimStatus = mGetBuf[0];
@@ -700,7 +699,7 @@ public class CAdapter {
 
 			clearSendBuf();
 			for (int i = 0; i < Commands.length; i++) {
-				mSendBuf[0] = -12;
+				mSendBuf[0] = ST_Link.COMMAND_SWIM;
 				mSendBuf[1] = Commands[i];
 				sendData(mSendBuf, 16, 5);
 				if (!swimWaitGoodStatus(10)) {
@@ -713,9 +712,9 @@ public class CAdapter {
 			byte ControlParams = (byte) 0xa0;
 			// Each status poll inside swimWriteByte clears mSendBuf, so only bytes 0 and 1 need
 			// setting for the command that follows.
-			swimWriteByte(0x7F80, ControlParams);
+			swimWriteByte(CStm8Const.REG_SWIM_CSR, ControlParams);
 			logStr("Step 2", CAdapter.LOG_LEVEL_GENERAL);
-			mSendBuf[0] = -12;
+			mSendBuf[0] = ST_Link.COMMAND_SWIM;
 			mSendBuf[1] = 8;
 			sendData(mSendBuf, 16, 5);
 			int dwt = swimGetStatus();
@@ -727,7 +726,7 @@ public class CAdapter {
 
 			logStr("Step 3", CAdapter.LOG_LEVEL_GENERAL);
 			// The value read here is not used. The read is only part of the start-up sequence.
-			swimReadByte(0x7F99);
+			swimReadByte(CStm8Const.REG_DM_CSR2);
 
 			logStr("Init swim session success", CAdapter.LOG_LEVEL_GENERAL);
 			return true;
@@ -742,7 +741,7 @@ public class CAdapter {
 			byte[] Commands = {5, 7, 3};
 			clearSendBuf();
 			for (int i = 0; i < Commands.length; i++) {
-				mSendBuf[0] = -12;
+				mSendBuf[0] = ST_Link.COMMAND_SWIM;
 				mSendBuf[1] = Commands[i];
 				sendData(mSendBuf, 16, 5);
 				if (swimGetStatus() != 0) break;
@@ -755,8 +754,8 @@ public class CAdapter {
 		 */
 		protected void swimExit() {
 			swimReadByte(mRegAdr.FLASH_IAPSR);
-			swimWriteByte(0x7F80, (byte) 0);
-			swimWriteByte(0x7F80, (byte) 0xb6);
+			swimWriteByte(CStm8Const.REG_SWIM_CSR, (byte) 0);
+			swimWriteByte(CStm8Const.REG_SWIM_CSR, (byte) 0xb6);
 
 			swimFinishSession();
 			swimReset();
@@ -765,14 +764,14 @@ public class CAdapter {
 		protected void swimReset() {
 			logStr("Swim reset", CAdapter.LOG_LEVEL_GENERAL);
 			clearSendBuf();
-			mSendBuf[0] = -12;
+			mSendBuf[0] = ST_Link.COMMAND_SWIM;
 			mSendBuf[1] = 7;
 			mSendBuf[3] = 1;
 			sendData(mSendBuf, 16, 5);
 			swimGetStatus();
 
 			// The swimGetStatus call just above cleared mSendBuf, so byte 3 must be set again.
-			mSendBuf[0] = -12;
+			mSendBuf[0] = ST_Link.COMMAND_SWIM;
 			mSendBuf[1] = 8;
 			mSendBuf[3] = 1;
 			sendData(mSendBuf, 16, 5);
@@ -785,8 +784,8 @@ public class CAdapter {
 		 */
 		protected void swimWriteByte(int address, byte value) {
 			clearSendBuf();
-			mSendBuf[0] = -12;
-			mSendBuf[1] = 10;
+			mSendBuf[0] = ST_Link.COMMAND_SWIM;
+			mSendBuf[1] = ST_Link.SWIM_WRITE;
 			mSendBuf[3] = 1;
 			copyDWORDToBuf(mSendBuf, 4, address);
 			mSendBuf[8] = value;
@@ -801,8 +800,8 @@ public class CAdapter {
 		protected byte swimReadByte(int address) {
 			byte Res;
 			clearSendBuf();
-			mSendBuf[0] = -12;
-			mSendBuf[1] = 11;
+			mSendBuf[0] = ST_Link.COMMAND_SWIM;
+			mSendBuf[1] = ST_Link.SWIM_WRITE_WITH_NEXT_READ;
 			mSendBuf[3] = 1;
 			copyDWORDToBuf(mSendBuf, 4, address);
 			mSendBuf[8] = 0;
@@ -810,8 +809,8 @@ public class CAdapter {
 			swimWaitGoodStatus(3);
 
 			clearSendBuf();
-			mSendBuf[0] = -12;
-			mSendBuf[1] = 12;
+			mSendBuf[0] = ST_Link.COMMAND_SWIM;
+			mSendBuf[1] = ST_Link.SWIM_READ_PREV_WRITTEN;
 			sendData(mSendBuf, 16, 5);
 			getData(mGetBuf, 1, 10);
 			Res = mGetBuf[0];
@@ -824,8 +823,8 @@ public class CAdapter {
 		 */
 		protected boolean swimWriteMemDWORD(int address, int value) {
 			clearSendBuf();
-			mSendBuf[0] = -12;
-			mSendBuf[1] = 10;
+			mSendBuf[0] = ST_Link.COMMAND_SWIM;
+			mSendBuf[1] = ST_Link.SWIM_WRITE;
 			mSendBuf[3] = 4;
 			copyDWORDToBuf(mSendBuf, 4, address);
 			copyDWORDToBuf(mSendBuf, 8, value);
@@ -840,8 +839,8 @@ public class CAdapter {
 		 */
 		protected boolean swimWriteMemBlock(int address, byte[] buf, int length) {
 			clearSendBuf();
-			mSendBuf[0] = -12;
-			mSendBuf[1] = 10;
+			mSendBuf[0] = ST_Link.COMMAND_SWIM;
+			mSendBuf[1] = ST_Link.SWIM_WRITE;
 			copyWORDToBuf(mSendBuf, 2, length);
 			copyDWORDToBuf(mSendBuf, 4, address);
 			// the first 8 bytes go with the command, the rest is sent separately
@@ -873,8 +872,8 @@ public class CAdapter {
 			if (length % 4 != 0) length += 4 - length % 4;
 
 			clearSendBuf();
-			mSendBuf[0] = -12;
-			mSendBuf[1] = 11;
+			mSendBuf[0] = ST_Link.COMMAND_SWIM;
+			mSendBuf[1] = ST_Link.SWIM_WRITE_WITH_NEXT_READ;
 			copyWORDToBuf(mSendBuf, 2, length);
 			copyDWORDToBuf(mSendBuf, 4, address);
 			int result = 0;
@@ -890,8 +889,8 @@ public class CAdapter {
 			if (!Result) logStr("ReadMemBlock error. Code 1", CAdapter.LOG_LEVEL_GENERAL);
 
 			clearSendBuf();
-			mSendBuf[0] = -12;
-			mSendBuf[1] = 12;
+			mSendBuf[0] = ST_Link.COMMAND_SWIM;
+			mSendBuf[1] = ST_Link.SWIM_READ_PREV_WRITTEN;
 			Result = false;
 			for (int i = 0; i < 3; i++) {
 				sendData(mSendBuf, 16, 10);
@@ -927,7 +926,7 @@ public class CAdapter {
 
 			int mode = getCurrentMode(true);
 			// dfu mode
-			if (mode == 0) {
+			if (mode == ST_Link.STLINK_DEV_DFU_MODE) {
 				exitDfuMode();
 			}
 			Result = true;
@@ -1002,8 +1001,8 @@ public class CAdapter {
 		 */
 		protected boolean WriteMemDWORD(int Address, int Value) {
 			clearSendBuf();
-			mSendBuf[0] = (byte) 0xf2;
-			mSendBuf[1] = 0x35;
+			mSendBuf[0] = ST_Link.COMMAND_DEBUG;
+			mSendBuf[1] = ST_Link.DEBUG_APIV2_WRITEDEBUGREG;
 			copyDWORDToBuf(mSendBuf, 2, Address);
 			copyDWORDToBuf(mSendBuf, 6, Value);
 			sendData(mSendBuf, 16, 5);
@@ -1019,7 +1018,7 @@ public class CAdapter {
 
 		protected void getVersion(ST_Link.Version Ver) {
 			clearSendBuf();
-			mSendBuf[0] = -15;
+			mSendBuf[0] = ST_Link.COMMAND_GET_VERSION;
 			sendData(mSendBuf, 16, 5);
 			getData(mGetBuf, 16, 10);
 
@@ -1059,7 +1058,7 @@ public class CAdapter {
 			boolean Result = true;
 
 			int mode = getCurrentMode(false);
-			if (mode != 2) {
+			if (mode != ST_Link.STLINK_DEV_DEBUG_MODE) {
 				String S = "Current mode is not debug! It is " + getModeName(mode);
 				logStr(S, CAdapter.LOG_LEVEL_GENERAL);
 				Result = false;
@@ -1070,16 +1069,16 @@ public class CAdapter {
 		protected String getModeName(int mode) {
 			String S = "Unknown";
 			switch (mode) {
-				case 0:
+				case ST_Link.STLINK_DEV_DFU_MODE:
 					S = "dfu";
 					break;
-				case 1:
+				case ST_Link.STLINK_DEV_MASS_MODE:
 					S = "mass";
 					break;
-				case 2:
+				case ST_Link.STLINK_DEV_DEBUG_MODE:
 					S = "debug";
 					break;
-				case 3:
+				case ST_Link.STLINK_DEV_SWIM_MODE:
 					S = "swim";
 					break;
 				default:
@@ -1096,7 +1095,7 @@ public class CAdapter {
 		protected int getCurrentMode(boolean showLog) {
 			byte Mode = 0;
 
-			mSendBuf[0] = -11;
+			mSendBuf[0] = ST_Link.COMMAND_GET_CURRENT_MODE;
 			mSendBuf[1] = 0;
 			sendData(mSendBuf, 16, 0);
 
@@ -1114,8 +1113,8 @@ public class CAdapter {
 		 * timeout.
 		 */
 		protected void setNRST(int Value) {
-			mSendBuf[0] = -14;
-			mSendBuf[1] = 0x3c;
+			mSendBuf[0] = ST_Link.COMMAND_DEBUG;
+			mSendBuf[1] = ST_Link.DEBUG_APIV2_DRIVE_NRST;
 			mSendBuf[2] = (byte) Value;
 			sendData(mSendBuf, 16, 0);
 			getData(mGetBuf, 16, 1);
@@ -1125,8 +1124,8 @@ public class CAdapter {
 		 * Up to 3 attempts. If all fail, the byte left in mGetBuf by an earlier read is returned.
 		 */
 		private int GetLastRWStatus() {
-			mSendBuf[0] = -14;
-			mSendBuf[1] = 0x3b;
+			mSendBuf[0] = ST_Link.COMMAND_DEBUG;
+			mSendBuf[1] = ST_Link.DEBUG_APIV2_GETLASTRWSTATUS;
 			boolean Res;
 			for (int i = 0; i < 3; i++) {
 				sendData(mSendBuf, 16, 5);
@@ -1140,15 +1139,15 @@ public class CAdapter {
 		 * No reply is read after this command.
 		 */
 		private void exitDfuMode() {
-			mSendBuf[0] = -13;
+			mSendBuf[0] = ST_Link.COMMAND_DFU;
 			mSendBuf[1] = 7;
 			sendData(mSendBuf, 16, 0);
 		}
 
 		private void enterSwdMode() {
-			mSendBuf[0] = -14;
-			mSendBuf[1] = 0x30;
-			mSendBuf[2] = (byte) 0xa3;
+			mSendBuf[0] = ST_Link.COMMAND_DEBUG;
+			mSendBuf[1] = ST_Link.DEBUG_APIV2_ENTER;
+			mSendBuf[2] = ST_Link.DEBUG_ENTER_SWD;
 			sendData(mSendBuf, 16, 1);
 			getData(mGetBuf, 16, 5);
 		}
@@ -1160,7 +1159,7 @@ public class CAdapter {
 		protected boolean enterSwimMode() {
 			logStr("Enter swim mode", CAdapter.LOG_LEVEL_GENERAL);
 
-			mSendBuf[0] = -12;
+			mSendBuf[0] = ST_Link.COMMAND_SWIM;
 			mSendBuf[1] = 0x00;
 			mSendBuf[2] = 0x00;
 			sendData(mSendBuf, 16, 1);
@@ -1182,21 +1181,21 @@ public class CAdapter {
 			boolean Result = true;
 			int Mode = getCurrentMode(true);
 			// dfu mode
-			if (Mode == 0) {
+			if (Mode == ST_Link.STLINK_DEV_DFU_MODE) {
 				logStr("Exit dfu mode", CAdapter.LOG_LEVEL_GENERAL);
 				exitDfuMode();
 				Mode = getCurrentMode(true);
 			}
 
 			// swim mode
-			if (Mode != 3) {
+			if (Mode != ST_Link.STLINK_DEV_SWIM_MODE) {
 				enterSwimMode();
 				Mode = getCurrentMode(true);
-				if (Mode != 3) {
+				if (Mode != ST_Link.STLINK_DEV_SWIM_MODE) {
 					logStr("Enter swim mode shot 2", CAdapter.LOG_LEVEL_GENERAL);
 					enterSwimMode();
 					Mode = getCurrentMode(true);
-					if (Mode != 3) {
+					if (Mode != ST_Link.STLINK_DEV_SWIM_MODE) {
 						logError("Cannot enter in swim mode");
 						setErrorString(CGeneral.getResString(R.string.str_error_no_debug_mode));
 						Result = false;
@@ -1221,11 +1220,11 @@ public class CAdapter {
 			for (int i = 0; i < count; i++) {
 				SystemClock.sleep(interval);
 				flashIFSR = swimReadByte(mRegAdr.FLASH_IAPSR);
-				if ((flashIFSR & (1 << 0)) != 0) {
+				if ((flashIFSR & CStm8Const.MASK_FLASH_IAPSR_WR_PG_DIS) != 0) {
 					setWriteProtectionError();
 					break;
 				}
-				if ((flashIFSR  & (1 << 2)) != 0) {
+				if ((flashIFSR & CStm8Const.MASK_FLASH_IAPSR_EOP) != 0) {
 					Result = true;
 					break;
 				}
@@ -1240,7 +1239,7 @@ public class CAdapter {
 		protected boolean writeOptionByteDataS(int address, byte[] data, int length) {
 			boolean Result = false;
 			// CR2 and NCR2 get complementary values (0x80 and 0x7F) before each block write.
-			swimWriteByte(mRegAdr.FLASH_CR2, (byte) 128);
+			swimWriteByte(mRegAdr.FLASH_CR2, CStm8Const.MASK_FLASH_CR2_OPT);
 			swimWriteByte(mRegAdr.FLASH_NCR2, (byte) 127);
 			swimWriteMemBlock(address, data, length);
 			Result = checkEndOfProgramming(5, 1);
@@ -1261,7 +1260,7 @@ public class CAdapter {
 			boolean Result = false;
 
 			if (comment != null) logStr(comment, CAdapter.LOG_LEVEL_GENERAL);
-			int address = 0x4800 + addressOffset;
+			int address = CStm8Const.OPTION_BYTES_BASE + addressOffset;
 			byte[] data = new byte[2];
 			data[0] = value;
 			data[1] = (byte) ~data[0];
@@ -1275,7 +1274,7 @@ public class CAdapter {
 		protected boolean writeOptionByteSingleS(int addressOffset, byte value) {
 			boolean Result = false;
 
-			int address = 0x4800 + addressOffset;
+			int address = CStm8Const.OPTION_BYTES_BASE + addressOffset;
 			byte[] data = new byte[2];
 			data[0] = value;
 			Result = writeOptionByteDataS(address, data, 1);
@@ -1289,9 +1288,9 @@ public class CAdapter {
 		protected boolean writeOptionByteSingleL(int addressOffset, byte value) {
 			boolean Result = false;
 
-			int address = 0x4800 + addressOffset;
+			int address = CStm8Const.OPTION_BYTES_BASE + addressOffset;
 			byte regValue;
-			regValue = (byte) 0x80;
+			regValue = CStm8Const.MASK_FLASH_CR2_OPT;
 			swimWriteByte(mRegAdr.FLASH_CR2, regValue);
 			byte[] data = new byte[2];
 			data[0] = value;
@@ -1442,7 +1441,7 @@ public class CAdapter {
 
 			logStr("check readout protection", CAdapter.LOG_LEVEL_GENERAL);
 			byte[] ob = new byte[4];
-			if (!swimReadMemBlock(0x4800, ob, ob.length)) {
+			if (!swimReadMemBlock(CStm8Const.OPTION_BYTES_BASE, ob, ob.length)) {
 				logStr("swimReadMemBlock failed", CAdapter.LOG_LEVEL_GENERAL);
 			}
 
@@ -1477,17 +1476,17 @@ public class CAdapter {
 		 * Called after each block in the long read loops.
 		 */
 		protected void reloadWatchDog() {
-			swimWriteByte(0x50E0, (byte) 0xAA);
+			swimWriteByte(CStm8Const.REG_IWDG_KR, (byte) 0xAA);
 		}
 
 		private void Reset() {
-			mSendBuf[0] = -14;
-			mSendBuf[1] = 0x03;
+			mSendBuf[0] = ST_Link.COMMAND_DEBUG;
+			mSendBuf[1] = ST_Link.DEBUG_RESETSYS;
 			sendData(mSendBuf, 16, 0);
 		}
 
 		protected void SysReset() {
-			WriteMemDWORD(0xE000ED0C, 0x5FA0004);
+			WriteMemDWORD(ST_Link.REGISTER_AIRCR, ST_Link.FLAG_AIR_KEY | ST_Link.FLAG_AIR_SYSRESETREQ);
 		}
 
 		protected void finishReset() {
@@ -1539,8 +1538,8 @@ public class CAdapter {
 
 		protected boolean exitDebug() {
 			boolean Result = false;
-			mSendBuf[0] = -14;
-			mSendBuf[1] = 33;
+			mSendBuf[0] = ST_Link.COMMAND_DEBUG;
+			mSendBuf[1] = ST_Link.DEBUG_EXIT;
 			sendData(mSendBuf, 16, 0);
 			getData(mGetBuf, 16, 5);
 			Result = true;
@@ -1552,8 +1551,8 @@ public class CAdapter {
 		 */
 		private int GetStatus() {
 			int Res = 0;
-			mSendBuf[0] = -14;
-			mSendBuf[1] = 1;
+			mSendBuf[0] = ST_Link.COMMAND_DEBUG;
+			mSendBuf[1] = ST_Link.DEBUG_STATUS;
 			boolean Success = false;
 			for (int i = 0; i < 3; i++) {
 				sendData(mSendBuf, 16, 1);
@@ -1574,12 +1573,12 @@ public class CAdapter {
 		 */
 		protected boolean isFlashLocked() {
 			byte res = swimReadByte(mRegAdr.FLASH_IAPSR);
-			return (res&(1<<1)) == 0;
+			return (res & CStm8Const.MASK_FLASH_IAPSR_PUL) == 0;
 		}
 
 		protected boolean isDataLocked() {
 			byte res = swimReadByte(mRegAdr.FLASH_IAPSR);
-			return (res&(1<<3)) == 0;
+			return (res & CStm8Const.MASK_FLASH_IAPSR_DUL) == 0;
 		}
 
 		protected boolean isCoreHalted() {
@@ -1629,14 +1628,14 @@ public class CAdapter {
 		}
 
 		/**
-		 * CR2 gets 1. On memory model 1, NCR2 must also get the complement ~1 = 0xFE.
+		 * CR2 gets 1. On memory model S, NCR2 must also get the complement ~1 = 0xFE.
 		 */
 		protected void setStandardBlockProgramming() {
 
-			byte regValue = (byte) 1;
+			byte regValue = CStm8Const.MASK_FLASH_CR2_PRG;
 			swimWriteByte(mRegAdr.FLASH_CR2, regValue);
-			if (mModel.getMemoryModel() == 1) {
-				regValue = (byte) ~1;
+			if (mModel.getMemoryModel() == CStm8ModelFactory.MEMORY_MODEL_S) {
+				regValue = (byte) ~CStm8Const.MASK_FLASH_CR2_PRG;
 				swimWriteByte(mRegAdr.FLASH_NCR2, regValue);
 			}
 		}
@@ -1665,7 +1664,7 @@ public class CAdapter {
 		}
 
 		/**
-		 * CR2 gets 0x20, and NCR2 gets ~0x20 = 0xDF on memory model 1. Writing a zero word at the
+		 * CR2 gets 0x20, and NCR2 gets ~0x20 = 0xDF on memory model S. Writing a zero word at the
 		 * block address then starts the erase. Failure sets the error string.
 		 */
 		protected boolean eraseFlashBlock(int address) {
@@ -1674,10 +1673,10 @@ public class CAdapter {
 			String S = String.format("Erase block. Address = 0x%1$06X", address);
 			logStr(S, CAdapter.LOG_LEVEL_GENERAL);
 			byte regValue;
-			regValue = (byte) 0x20;
+			regValue = CStm8Const.MASK_FLASH_CR2_ERASE;
 			swimWriteByte(mRegAdr.FLASH_CR2, regValue);
-			if (mModel.getMemoryModel() == 1) {
-				regValue = (byte) ~0x20;
+			if (mModel.getMemoryModel() == CStm8ModelFactory.MEMORY_MODEL_S) {
+				regValue = (byte) ~CStm8Const.MASK_FLASH_CR2_ERASE;
 				swimWriteByte(mRegAdr.FLASH_NCR2, regValue);
 			}
 			swimWriteMemDWORD(address, 0);
@@ -1714,7 +1713,7 @@ public class CAdapter {
 
 			int blockNumber = mModelParams.flashBlockCount;
 			logStr("Block count is " + Integer.toString(blockNumber), CAdapter.LOG_LEVEL_GENERAL);
-			int blockAddress = 0x8000;
+			int blockAddress = CStm8Const.FLASH_BASE;
 			for (int i = 0; i < blockNumber; i++) {
 				updateProgress(i);
 				if (!eraseFlashBlock(blockAddress)) {
@@ -1776,13 +1775,13 @@ public class CAdapter {
 				String S = CGeneral.getResString(R.string.str_error_opening_file_failed) + "\n" + mFile.mFileName + "\n";
 
 				switch (mFile.getLastErrorCode()) {
-					case 1:
+					case CFirmwareFile.ERROR_CODE_NO_FILE:
 						S += CGeneral.getResString(R.string.str_error_no_file);
 						break;
-					case 2:
+					case CFirmwareFile.ERROR_CODE_FILE_CORRUPTED:
 						S += CGeneral.getResString(R.string.str_error_file_corrupted);
 						break;
-					case 3:
+					case CFirmwareFile.ERROR_CODE_FILE_EMPTY:
 						S += CGeneral.getResString(R.string.str_error_file_empty);
 						break;
 				}
@@ -1843,7 +1842,7 @@ public class CAdapter {
 
 			// A full dump covers 0x8000 plus flashSize. Otherwise the range is from..to with 'to'
 			// excluded, since size = to - from.
-			long startAddress = 0x8000L;
+			long startAddress = CStm8Const.FLASH_BASE;
 			long memSize = mModelParams.flashSize;
 			if (!downloadSettings.isFullMemory()) {
 				startAddress = downloadSettings.getAddressFrom();
@@ -2084,7 +2083,7 @@ public class CAdapter {
 			}
 
 			// The same two steps come before programming in the erase and option-byte tasks.
-			swimWriteByte(0x50C6, (byte) 0);
+			swimWriteByte(CStm8Const.REG_CLK_CKDIVR, (byte) 0);
 			swimReadByte(mRegAdr.FLASH_IAPSR);
 
 			boolean Failed = false;
@@ -2114,13 +2113,13 @@ public class CAdapter {
 						CStm8Const.regionTypeToStr(RegionType), page.Address, page.Length);
 				logStr(S, CAdapter.LOG_LEVEL_GENERAL);
 				switch (RegionType) {
-					case 1 : // flash
+					case CStm8Const.REGION_TYPE_FLASH :
 						Failed = !writePageFlash(page);
 						break;
-					case 2 : // RAM
+					case CStm8Const.REGION_TYPE_RAM :
 						Failed = !writePageRAM(page);
 						break;
-					case 3 : // eeprom
+					case CStm8Const.REGION_TYPE_EEPROM_DATA :
 						Failed = !writePageEEPROM(page);
 						break;
 					default :
@@ -2233,7 +2232,7 @@ public class CAdapter {
 			updateStage(mStage);
 			int blocksize = mModelParams.flashBlockSize;
 			byte[] dataBuf = new byte[blocksize];
-			int address = 0x8000;
+			int address = CStm8Const.FLASH_BASE;
 			for (int i = 0; i < mModelParams.flashBlockCount; i++) {
 				Result = !swimReadMemBlock(address, dataBuf, mModelParams.flashBlockSize);
 				if (Result) {
@@ -2423,8 +2422,8 @@ public class CAdapter {
 			mOptionBytes.setModel(mModel);
 
 			byte[] ob = new byte[32];
-			if (!swimReadMemBlock(0x4800, ob, ob.length)) {
-				setErrorString(String.format("Read memory failed by address 0x%08X", 0x4800));
+			if (!swimReadMemBlock(CStm8Const.OPTION_BYTES_BASE, ob, ob.length)) {
+				setErrorString(String.format("Read memory failed by address 0x%08X", CStm8Const.OPTION_BYTES_BASE));
 				return false;
 			}
 
@@ -2492,7 +2491,7 @@ public class CAdapter {
 			}
 
 			logStr("", CAdapter.LOG_LEVEL_GENERAL);
-			swimWriteByte(0x50C6, (byte) 0);
+			swimWriteByte(CStm8Const.REG_CLK_CKDIVR, (byte) 0);
 			swimReadByte(mRegAdr.FLASH_IAPSR);
 
 			mStage.NextStage(CGeneral.getResString(R.string.str_stage_option_bytes_reading), 1);
@@ -2679,7 +2678,7 @@ public class CAdapter {
 			}
 
 			logStr("", CAdapter.LOG_LEVEL_GENERAL);
-			swimWriteByte(0x50C6, (byte) 0);
+			swimWriteByte(CStm8Const.REG_CLK_CKDIVR, (byte) 0);
 			swimReadByte(mRegAdr.FLASH_IAPSR);
 
 			if (setOptionBytes()) {
@@ -2733,7 +2732,7 @@ public class CAdapter {
 				return 1;
 			}
 
-			swimWriteByte(0x50C6, (byte) 0);
+			swimWriteByte(CStm8Const.REG_CLK_CKDIVR, (byte) 0);
 			swimReadByte(mRegAdr.FLASH_IAPSR);
 
 			int blockNumber = mModelParams.flashBlockCount;
@@ -2796,7 +2795,7 @@ public class CAdapter {
 				return 1;
 			}
 
-			swimWriteByte(0x50C6, (byte) 0);
+			swimWriteByte(CStm8Const.REG_CLK_CKDIVR, (byte) 0);
 			swimReadByte(mRegAdr.FLASH_IAPSR);
 
 			int blockSize = mModel.getEepromPageSize();
