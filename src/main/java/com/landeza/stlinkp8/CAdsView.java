@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
@@ -107,8 +108,7 @@ public class CAdsView extends CAdsViewCustom {
 
     @Override
     public void showMessage() {
-        // 0 is View.VISIBLE.
-        this.mTvMessage.setVisibility(0);
+        this.mTvMessage.setVisibility(View.VISIBLE);
     }
 
     private class CLoadAdsThread extends Thread {

@@ -53,13 +53,13 @@ public class CBinFile extends CFirmwareFile {
             }
         } catch (Exception e2) {
             // 1 is ERROR_CODE_NO_FILE.
-            setLastErrorCode(1);
+            setLastErrorCode(ERROR_CODE_NO_FILE);
             setLastErrorStr("Cannot open file " + this.mFileName);
         }
         if (isReadSuccess) {
             if (this.mPageList.isEmpty()) {
                 // An empty file yields ERROR_CODE_FILE_EMPTY and a false result.
-                setLastErrorCode(3);
+                setLastErrorCode(ERROR_CODE_FILE_EMPTY);
             } else {
                 isSuccess = true;
             }

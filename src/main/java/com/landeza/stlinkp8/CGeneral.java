@@ -10,10 +10,6 @@ import android.content.res.Resources;
 public class CGeneral {
     public static final String APP_NAME = "StLinkP8";
     public static final String APP_TAG = "StLinkP8";
-    /**
-     * These codes select cases in getFileFormatString and getFileFormatPattern, so both switches
-     * must change with them.
-     */
     public static final int FILE_FORMAT_BIN = 2;
     public static final int FILE_FORMAT_DFUSE = 3;
     public static final int FILE_FORMAT_HEX = 0;
@@ -28,13 +24,13 @@ public class CGeneral {
 
     public static String getFileFormatString(int format) {
         switch (format) {
-            case 0:
+            case FILE_FORMAT_HEX:
                 return "Intel HEX";
-            case 1:
+            case FILE_FORMAT_SREC:
                 return "Motorola SRec";
-            case 2:
+            case FILE_FORMAT_BIN:
                 return "Raw binary";
-            case 3:
+            case FILE_FORMAT_DFUSE:
                 return "DfuSe";
             default:
                 return "unknown";
@@ -47,13 +43,13 @@ public class CGeneral {
      */
     public static String getFileFormatPattern(int format) {
         switch (format) {
-            case 0:
+            case FILE_FORMAT_HEX:
                 return ".*\\.hex";
-            case 1:
+            case FILE_FORMAT_SREC:
                 return ".*\\.(s19|srec)";
-            case 2:
+            case FILE_FORMAT_BIN:
                 return ".+";
-            case 3:
+            case FILE_FORMAT_DFUSE:
                 return ".*\\.dfu";
             default:
                 return "unknown";

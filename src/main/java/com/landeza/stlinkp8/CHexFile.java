@@ -113,9 +113,9 @@ public class CHexFile extends CTextFirmwareFile
 					// State 1 means the line began with ':' and was long enough, so any failure
 					// there (bad digit, short line, checksum) aborts with error 2. Other lines are
 					// skipped as plain text.
-					if (Rec.getState() == 1)
+					if (Rec.getState() == CSingleRecord.STATE_START_MARKER)
 						{
-							setLastErrorCode(2);
+							setLastErrorCode(ERROR_CODE_FILE_CORRUPTED);
 							break;
 						}
 					// строка не содержит записи в формате Intel HEX пропускаем
@@ -206,7 +206,7 @@ public class CHexFile extends CTextFirmwareFile
 			{
 				S = S.substring(1);
 				S = S.toUpperCase();
-				setState(1);
+				setState(STATE_START_MARKER);
 				mCharArr = S.toCharArray();
 				for(int i = 0; i < mCharArr.length; i++)
 					if ((mCharArr[i] < '0') || (mCharArr[i] > '9'))

@@ -234,7 +234,7 @@ public class CSrecFile extends CTextFirmwareFile
 			else if (rec.getState() == CSingleRecord.STATE_START_MARKER)
 			{
 				// record started with "S" but could not be parsed
-				setLastErrorCode(2);
+				setLastErrorCode(ERROR_CODE_FILE_CORRUPTED);
 				// Pages filled so far stay in the list. open() still fails because the error is
 				// set.
 				break;

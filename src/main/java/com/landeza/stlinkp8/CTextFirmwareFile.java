@@ -39,7 +39,7 @@ public abstract class CTextFirmwareFile extends CFirmwareFile
 		}
 		catch (Exception e)
 		{
-			setLastErrorCode(1);
+			setLastErrorCode(ERROR_CODE_NO_FILE);
 			setLastErrorStr("Cannot open file " + mFileName);
 		}
 
@@ -60,7 +60,7 @@ public abstract class CTextFirmwareFile extends CFirmwareFile
 			{
 				// A file that parses cleanly but yields no data fails with code 3.
 				if (mPageList.isEmpty())
-					setLastErrorCode(3);
+					setLastErrorCode(ERROR_CODE_FILE_EMPTY);
 				else
 					res = true;
 			}

@@ -178,9 +178,9 @@ public class SelectCpuActivity extends Activity {
 
         //Установка последнего выбранного устройства.
         Intent intent = getIntent();
-        int modelId = intent.getIntExtra(EXTRA_MODEL_ID, 0);
+        int modelId = intent.getIntExtra(EXTRA_MODEL_ID, CStm8ModelFactory.MODEL_UNKNOWN);
         int series = 0;
-        if (modelId != 0) {
+        if (modelId != CStm8ModelFactory.MODEL_UNKNOWN) {
             CStm8ModelFactory.CModel model = mModelFactory.getModelById(modelId);
             if (model != null) {
                 series = model.seriesIndex;
@@ -203,7 +203,7 @@ public class SelectCpuActivity extends Activity {
     {
         Intent intentResult = new Intent();
         // The same "no model" value that init treats as nothing selected.
-        int modelId = 0; //Если ничего не выбрано, то Id == 0
+        int modelId = CStm8ModelFactory.MODEL_UNKNOWN; //Если ничего не выбрано, то Id == 0
         if (mCurrentModel != null) {
             modelId = mCurrentModel.getId();
         }
