@@ -40,8 +40,8 @@ public class CDownloadSettings {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(CGeneral.context);
         this.mIsFullMemory = pref.getBoolean(KEY_PREF_IS_FULL_MEMORY, true);
         this.mFilePath = pref.getString(KEY_PREF_FILE_PATH, DEF_FILE_PATH);
-        // The defaults 32768 and 36864 are 0x8000 and 0x9000, a range of 4096 bytes.
-        this.mAddressFrom = pref.getLong(KEY_PREF_ADDRESS_FROM, 32768L);
+        // The defaults FLASH_BASE and 36864 are 0x8000 and 0x9000, a range of 4096 bytes.
+        this.mAddressFrom = pref.getLong(KEY_PREF_ADDRESS_FROM, CStm8Const.FLASH_BASE);
         this.mAddressTo = pref.getLong(KEY_PREF_ADDRESS_TO, 36864L);
     }
 

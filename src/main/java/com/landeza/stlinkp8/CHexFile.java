@@ -110,9 +110,9 @@ public class CHexFile extends CTextFirmwareFile
 				}
 				else
 				{	// Строку не удалось разобрать по формату Intel HEX
-					// State 1 means the line began with ':' and was long enough, so any failure
-					// there (bad digit, short line, checksum) aborts with error 2. Other lines are
-					// skipped as plain text.
+					// STATE_START_MARKER means the line began with ':' and was long enough, so any
+					// failure there (bad digit, short line, checksum) aborts with
+					// ERROR_CODE_FILE_CORRUPTED. Other lines are skipped as plain text.
 					if (Rec.getState() == CSingleRecord.STATE_START_MARKER)
 						{
 							setLastErrorCode(ERROR_CODE_FILE_CORRUPTED);

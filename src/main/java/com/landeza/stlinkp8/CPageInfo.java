@@ -27,7 +27,7 @@ public class CPageInfo
 			return mEndAddress;
 		}
 
-		public int getS()
+		public int getSize()
 		{
 			return mSize;
 		}

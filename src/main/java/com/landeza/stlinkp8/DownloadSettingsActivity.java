@@ -109,8 +109,8 @@ public class DownloadSettingsActivity extends Activity {
         super.onStart();
         // запрашиваем разрешение на чтение и запись во внешнее хранилище, если надо
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int readExternalStoragePermission = checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Process.myPid(), Process.myUid());
-            if (readExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            int writeExternalStoragePermission = checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Process.myPid(), Process.myUid());
+            if (writeExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_READWRITE_STORAGE);

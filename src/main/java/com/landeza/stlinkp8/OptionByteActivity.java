@@ -43,7 +43,7 @@ public class OptionByteActivity extends Activity {
     private ViewGroup mGbWriteProtection;
     private ViewGroup mGbAFR;
     private ListView mLvUserConf;
-    private ListView mLvReadProtection;
+    private ListView mLvWriteProtection;
     private EditText[] mEdUserData = new EditText[2];
 
     private boolean isRun = false;
@@ -303,7 +303,7 @@ public class OptionByteActivity extends Activity {
         mEdUBC = (EditText)findViewById(R.id.edUBC);
 
         mLvUserConf = (ListView)findViewById(R.id.lvUserConf);
-        mLvReadProtection = (ListView)findViewById(R.id.lvWriteProtection);
+        mLvWriteProtection = (ListView)findViewById(R.id.lvWriteProtection);
 
         mGbBOR = (ViewGroup)findViewById(R.id.gbBOR);
 
@@ -468,8 +468,7 @@ public class OptionByteActivity extends Activity {
             tmp = (int) CTools.hexStrToInt(mEditText.getText().toString(), -1);
             if(tmp != -1) {
                 byte v = (byte) (tmp&0xFF);
-                int tag = mTag;
-                switch(tag) {
+                switch(mTag) {
                     case EDIT_TAG_UDC:
                         mOptionBytes.setUBC(v);
                         break;
