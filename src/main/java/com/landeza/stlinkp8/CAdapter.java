@@ -3,6 +3,7 @@ package com.landeza.stlinkp8;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -245,9 +246,9 @@ public class CAdapter {
 	}
 
 	/**
-	 * Requires mUsbDevice, which check() sets. Picks the first interface of class 255 and collects
-	 * its bulk endpoints. Returns true only when the device is opened and the interface is
-	 * claimed, which also turns the state on.
+	 * Requires mUsbDevice, which check() sets. Picks the first vendor-specific interface and
+	 * collects its bulk endpoints. Returns true only when the device is opened and the interface
+	 * is claimed, which also turns the state on.
 	 */
 	private boolean setDevice(boolean makeLog) {
 		boolean Res = false;
@@ -266,7 +267,7 @@ public class CAdapter {
 			}
 
 			// vendor specific interface class
-			if (intf.getInterfaceClass() == 255) {
+			if (intf.getInterfaceClass() == UsbConstants.USB_CLASS_VENDOR_SPEC) {
 				interfaceIndex = i;
 				break;
 			}
@@ -294,10 +295,9 @@ public class CAdapter {
 							" dir = " + Dir);
 
 					// bulk endpoints only
-					if (Type == 2) {
-						// 2 and 128 match UsbConstants.USB_ENDPOINT_XFER_BULK and USB_DIR_IN. Any
-						// other direction is treated as OUT.
-						if (Dir == 128) {
+					if (Type == UsbConstants.USB_ENDPOINT_XFER_BULK) {
+						// Any other direction is treated as OUT.
+						if (Dir == UsbConstants.USB_DIR_IN) {
 							if (mEndpointIn1 == null) mEndpointIn1 = mInterface.getEndpoint(i);
 							if (makeLog) logStr("IN endpoint: " + mInterface.getEndpoint(i));
 						} else {
